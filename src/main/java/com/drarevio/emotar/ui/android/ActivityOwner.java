@@ -2,6 +2,7 @@ package com.drarevio.emotar.ui.android;
 
 import android.app.Activity;
 
+import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
@@ -10,6 +11,10 @@ import javax.inject.Singleton;
 @Singleton
 public class ActivityOwner {
     private Activity mActivity;
+
+    @Inject
+    public ActivityOwner() {
+    }
 
     public void setActivity(Activity activity) {
         mActivity = activity;
