@@ -1,0 +1,21 @@
+package com.drarevio.emotar.util;
+
+import android.view.View;
+
+public final class Fullscreen {
+
+    private Fullscreen() {
+    }
+
+    /**
+     * Hides the status and navigation bars; a swipe shows them for a moment only.
+     */
+    public static void hideUiBarWithImmersiveSticky(View decorView) {
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+}
