@@ -21,11 +21,11 @@ import mortar.Mortar;
 public class AboutView extends LinearLayout {
     @Inject
     AboutScreen.Presenter mPresenter;
-    @InjectView
+    @InjectView(R.id.about_app_title)
     TextView mAboutAppTitle;
-    @InjectView
+    @InjectView(R.id.about_app_text)
     TextView mAboutAppText;
-    @InjectView
+    @InjectView(R.id.app_version)
     TextView mAppVersion;
 
     public AboutView(final Context context) {
@@ -45,7 +45,7 @@ public class AboutView extends LinearLayout {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.about_back)
     void goBack() {
         mPresenter.goBack();
     }

@@ -72,10 +72,10 @@ public class HistoryView extends RelativeLayout implements
     @Inject WindowManager mWindowManager;
     @HomeImportHead @Inject StringLocalSetting mImportHeadObjectId;
 
-    @InjectView RecyclerView mItemList;
-    @InjectView TextView mLoadText;
-    @InjectView AlertDialogView mAlertDialog;
-    @InjectView View mSelectorBlock;
+    @InjectView(R.id.item_list) RecyclerView mItemList;
+    @InjectView(R.id.load_text) TextView mLoadText;
+    @InjectView(R.id.alert_dialog) AlertDialogView mAlertDialog;
+    @InjectView(R.id.selector_block) View mSelectorBlock;
 
     private final ProgressDialog mLoadingDialog;
 
@@ -99,11 +99,11 @@ public class HistoryView extends RelativeLayout implements
         mLoadingDialog = new LoadingDialog(context);
     }
 
-    @OnClick void onBackPress() {
+    @OnClick(R.id.history_back) void onBackPress() {
         mPresenter.goBack();
     }
 
-    @OnClick void onImportPress() {
+    @OnClick(R.id.history_import) void onImportPress() {
         // The head highlight takes precedence over the avatar highlight. Head slot 0 holds no Head
         // (it binds as the add-face tile), so the null check skips it.
         if (mHeadAdapter.getHighlightPosition() != -1 && 0 < mHeadAdapter.getItemCount()) {
@@ -119,7 +119,7 @@ public class HistoryView extends RelativeLayout implements
         }
     }
 
-    @OnClick void onDeletePress() {
+    @OnClick(R.id.history_delete) void onDeletePress() {
         // Does nothing when the visible list is empty, so no dialog is shown without an item to
         // delete.
         if (mItemList.getAdapter().getItemCount() == 0) {
@@ -143,7 +143,7 @@ public class HistoryView extends RelativeLayout implements
         mAlertDialog.show();
     }
 
-    @OnClick void onFaceTextClick() {
+    @OnClick(R.id.face_text) void onFaceTextClick() {
         if (mItemList.getAdapter() != mHeadAdapter) {
             // clear all the styles
             mAvatarAdapter.setHighlightPosition(-1);
@@ -162,7 +162,7 @@ public class HistoryView extends RelativeLayout implements
         }
     }
 
-    @OnClick void onStyleTextClick() {
+    @OnClick(R.id.style_text) void onStyleTextClick() {
         if (mItemList.getAdapter() != mAvatarAdapter) {
             mHeadAdapter.setHighlightPosition(-1);
             // Avatars have no placeholder slot, so the first item is at 0.
@@ -177,27 +177,27 @@ public class HistoryView extends RelativeLayout implements
         }
     }
 
-    @OnLongClick boolean onBackLongClick(View v) {
+    @OnLongClick(R.id.history_back) boolean onBackLongClick(View v) {
         ToastNotice.toastAsideView(mWindowManager, v, getResources().getString(R.string.back_to_home));
         return true;
     }
 
-    @OnLongClick boolean onDeleteLongClick(View v) {
+    @OnLongClick(R.id.history_delete) boolean onDeleteLongClick(View v) {
         ToastNotice.toastAsideView(mWindowManager, v, getResources().getString(R.string.btn_delete_item));
         return true;
     }
 
-    @OnLongClick boolean onImportLongClick(View v) {
+    @OnLongClick(R.id.history_import) boolean onImportLongClick(View v) {
         ToastNotice.toastAsideView(mWindowManager, v, getResources().getString(R.string.btn_import));
         return true;
     }
 
-    @OnLongClick boolean onFaceTextLongClick(View v) {
+    @OnLongClick(R.id.face_text) boolean onFaceTextLongClick(View v) {
         ToastNotice.toastAsideView(mWindowManager, v, getResources().getString(R.string.load_previous_face));
         return true;
     }
 
-    @OnLongClick boolean onStyleTextLongClick(View v) {
+    @OnLongClick(R.id.style_text) boolean onStyleTextLongClick(View v) {
         ToastNotice.toastAsideView(mWindowManager, v, getResources().getString(R.string.load_previous_avatar));
         return true;
     }
@@ -467,8 +467,8 @@ public class HistoryView extends RelativeLayout implements
 
     /** Holder that recycles item view widgets */
     static class ViewHolder extends ClickableRecyclerAdapter.ClickableViewHolder {
-        @InjectView ImageView overlay;
-        @InjectView ImageView image;
+        @InjectView(R.id.overlay) ImageView overlay;
+        @InjectView(R.id.image) ImageView image;
 
         public ViewHolder(View itemView) {
             super(itemView);

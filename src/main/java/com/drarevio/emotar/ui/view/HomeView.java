@@ -1,0 +1,45 @@
+package com.drarevio.emotar.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+
+import com.drarevio.emotar.R;
+import com.drarevio.emotar.ui.screen.HomeScreen;
+
+import javax.inject.Inject;
+
+import mortar.Mortar;
+
+public class HomeView extends FrameLayout {
+    @Inject HomeScreen.Presenter mPresenter;
+
+    @InjectView(R.id.renderer) RendererView mRendererView;
+
+    public HomeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            Mortar.inject(context, this);
+        }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ButterKnife.inject(this);
+        mPresenter.takeView(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mPresenter.dropView(this);
+    }
+
+    public RendererView getRendererView() {
+        return mRendererView;
+    }
+}
