@@ -71,6 +71,10 @@ public class RendererView extends GLTextureView {
         super.onDetachedFromWindow();
     }
 
+    public void setEnableTouchMode(boolean enable) {
+        mEnableTouchMode = enable;
+    }
+
     public void setSurfaceRenderer(Renderer renderer) {
         setRenderer(renderer);
         // The renderer must be a FaceRenderer, or this cast throws after setRenderer has already
