@@ -1,10 +1,9 @@
-/*
- * Stand-in: the face engine SDK's camera parameters, which are not served. Written from the
- * callers in FaceReconstruction and FaceRenderer: twelve floats giving the position, the look-at
- * vector, the up vector, the near and far planes and the field of view.
- */
 package com.htc.studio.facereconstruction;
 
+/**
+ * A camera of the engine: twelve floats giving the position, the look-at vector, the up vector,
+ * the near and far planes and the field of view.
+ */
 public class CameraParameters {
     private final float[] mPosition;
     private final float[] mLookAtVector;

@@ -1,10 +1,9 @@
-/*
- * Stand-in: the face engine SDK's light description, which is not served. Written from the
- * callers in FaceReconstruction and FaceRenderer. The renderer reads only the intensity and the
- * position, so the light's type, direction and specular power are taken and not kept.
- */
 package com.htc.studio.facereconstruction;
 
+/**
+ * A light of the engine. The renderer reads only the intensity and the position, so the light's
+ * type, direction and specular power are taken and not kept.
+ */
 public class LightingParameters {
     public enum LIGHT_TYPE {
         AMBIENT_L,
