@@ -1,0 +1,34 @@
+package com.drarevio.emotar;
+
+import android.app.Application;
+
+import com.drarevio.emotar.data.model.Avatar;
+import com.drarevio.emotar.data.model.Body;
+import com.drarevio.emotar.data.model.DesignCollection;
+import com.drarevio.emotar.data.model.Hair;
+import com.drarevio.emotar.data.model.Head;
+import com.parse.Parse;
+import com.parse.ParseObject;
+
+import timber.log.Timber;
+
+public class EmotarApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Timber.plant(new Timber.DebugTree());
+
+        ParseObject.registerSubclass(Head.class);
+        ParseObject.registerSubclass(Hair.class);
+        ParseObject.registerSubclass(DesignCollection.class);
+        ParseObject.registerSubclass(Body.class);
+        ParseObject.registerSubclass(Avatar.class);
+        // The app keeps its objects in the local datastore only, so nothing reaches the server,
+        // which the setting points at this machine.
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(getString(R.string.parse_application_id))
+                .server(getString(R.string.parse_server_url))
+                .enableLocalDataStore()
+                .build());
+    }
+}
