@@ -1,18 +1,25 @@
 package com.drarevio.emotar;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.drarevio.emotar.data.model.Avatar;
 import com.drarevio.emotar.data.model.Body;
 import com.drarevio.emotar.data.model.DesignCollection;
 import com.drarevio.emotar.data.model.Hair;
 import com.drarevio.emotar.data.model.Head;
+import com.drarevio.emotar.service.models.ModelsInstallService;
+import com.drarevio.emotar.ui.core.Main;
 import com.parse.Parse;
 import com.parse.ParseObject;
+
+import dagger.ObjectGraph;
 
 import timber.log.Timber;
 
 public class EmotarApplication extends Application {
+    private ObjectGraph mObjectGraph;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -30,5 +37,13 @@ public class EmotarApplication extends Application {
                 .server(getString(R.string.parse_server_url))
                 .enableLocalDataStore()
                 .build());
+
+        mObjectGraph = ObjectGraph.create(new Main.Module(this));
+        // The bundled models install in the background; the splash waits for the result.
+        startService(new Intent(this, ModelsInstallService.class));
+    }
+
+    public ObjectGraph getObjectGraph() {
+        return mObjectGraph;
     }
 }

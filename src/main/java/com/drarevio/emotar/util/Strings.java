@@ -11,4 +11,11 @@ public final class Strings {
     public static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
+
+    /**
+     * True for a null or empty array.
+     */
+    public static boolean isEmpty(String[] array) {
+        return array == null || array.length == 0;
+    }
 }

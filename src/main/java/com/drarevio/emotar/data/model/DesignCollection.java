@@ -4,8 +4,11 @@ import android.net.Uri;
 
 import com.parse.ParseClassName;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
- * A collection of bodies of one design.
+ * A collection of bodies of one design. Its bundled bodies sit in the assets folder named after
+ * the collection's file, e.g. the bodies of "basic.collection" in "basic/".
  */
 @ParseClassName("DesignCollection")
 public class DesignCollection extends DragonflyParseObject {
@@ -13,5 +16,9 @@ public class DesignCollection extends DragonflyParseObject {
         DesignCollection collection = new DesignCollection();
         collection.setModelUri(modelUri);
         return collection;
+    }
+
+    public String getStyleFolder() {
+        return FilenameUtils.getBaseName(getModelUri().getPath());
     }
 }

@@ -23,7 +23,8 @@ public class DragonflyParseObjectTest {
         Hair.createFromLocalUri(uri).pin();
 
         assertEquals(uri, DragonflyParseObject.findLocalByModelUri(Hair.class, uri).getModelUri());
-        assertNull(DragonflyParseObject.findLocalByModelUri(Hair.class, Uri.parse("file:///models/hair/b.hair")));
+        assertNull(DragonflyParseObject.findLocalByModelUri(Hair.class,
+                Uri.parse("file:///models/hair/b.hair")));
         assertNull(DragonflyParseObject.findLocalByModelUri(Head.class, uri));
     }
 

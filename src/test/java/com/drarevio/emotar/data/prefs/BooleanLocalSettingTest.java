@@ -16,7 +16,8 @@ public class BooleanLocalSettingTest {
 
     @Test
     public void unsetCountsAsFalseButIsToldApartFromAStoredFalse() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        SharedPreferences prefs =
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         BooleanLocalSetting a = new BooleanLocalSetting(prefs, "a");
         BooleanLocalSetting b = new BooleanLocalSetting(prefs, "b");
         assertFalse(a.isSet());
