@@ -15,10 +15,14 @@ import com.parse.ParseObject;
 
 import dagger.ObjectGraph;
 
+import mortar.Mortar;
+import mortar.MortarScope;
+
 import timber.log.Timber;
 
 public class EmotarApplication extends Application {
     private ObjectGraph mObjectGraph;
+    private MortarScope mRootScope;
 
     @Override
     public void onCreate() {
@@ -38,9 +42,24 @@ public class EmotarApplication extends Application {
                 .enableLocalDataStore()
                 .build());
 
-        mObjectGraph = ObjectGraph.create(new Main.Module(this));
+        Main main = new Main(this);
+        mObjectGraph = ObjectGraph.create(main.getDaggerModule());
+        mRootScope = MortarScope.buildRootScope()
+                .withService(Mortar.OBJECT_GRAPH, mObjectGraph)
+                .build(main.getMortarScopeName());
         // The bundled models install in the background; the splash waits for the result.
         startService(new Intent(this, ModelsInstallService.class));
+    }
+
+    /**
+     * The root Mortar scope answers for its services, so views and activities find it here.
+     */
+    @Override
+    public Object getSystemService(String name) {
+        if (mRootScope != null && mRootScope.hasService(name)) {
+            return mRootScope.getService(name);
+        }
+        return super.getSystemService(name);
     }
 
     public ObjectGraph getObjectGraph() {

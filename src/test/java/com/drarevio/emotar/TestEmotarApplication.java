@@ -4,11 +4,14 @@ import com.parse.ParseTestReset;
 
 import de.greenrobot.event.EventBus;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import timber.log.Timber;
 
 /**
  * Robolectric uses this in place of EmotarApplication (it looks for the "Test" prefix): the
- * static state that the previous test's Application left is dropped before the app starts again.
+ * static state that the previous test's Application left is dropped before the app starts again,
+ * and the host's media player is told how long the app's sounds are.
  */
 public class TestEmotarApplication extends EmotarApplication {
     @Override
@@ -16,6 +19,8 @@ public class TestEmotarApplication extends EmotarApplication {
         ParseTestReset.reset();
         Timber.uprootAll();
         EventBus.getDefault().removeAllStickyEvents();
+        // The host has no media: every sound the app plays lasts a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         super.onCreate();
     }
 }

@@ -151,7 +151,9 @@ public class HomeScreen extends ParcelableScreen implements Blueprint {
         private Head findHead() throws Exception {
             if (mObjectId != null) {
                 Avatar avatar = Avatar.getQuery().fromLocalDatastore().get(mObjectId);
-                return avatar.getHead().fetchFromLocalDatastore();
+                Head head = avatar.getHead();
+                head.fetchFromLocalDatastore();
+                return head;
             }
             String importId = mImportHeadObjectId.get();
             if (importId != null) {
