@@ -78,20 +78,20 @@ public class MainActivity extends Activity implements Flow.Listener {
     }
 
     /**
-     * Shows the new current screen. The old screen's view goes first, so its presenter drops it,
-     * then its scope; the new screen always gets a new scope, since a screen's module carries its
-     * arguments.
+     * Shows the new current screen. The old screen's scope goes first, while its presenters still
+     * have their view to stop, then the view; the new screen always gets a new scope, since a
+     * screen's module carries its arguments.
      */
     @Override
     @DebugLog
     public void go(Backstack nextBackstack, Flow.Direction direction, Flow.Callback callback) {
         Object screen = nextBackstack.current().getScreen();
         Blueprint blueprint = (Blueprint) screen;
-        mContainer.removeAllViews();
         if (mScreenScope != null) {
             mLogs.screenStop(mScreenScope.getName());
             mScreenScope.destroy();
         }
+        mContainer.removeAllViews();
         ObjectGraph graph = mActivityScope.<ObjectGraph>getService(Mortar.OBJECT_GRAPH)
                 .plus(blueprint.getDaggerModule());
         mScreenScope = mActivityScope.buildChild()
@@ -139,11 +139,11 @@ public class MainActivity extends Activity implements Flow.Listener {
     @Override
     protected void onDestroy() {
         mActivityLifecycleOwner.onActivityDestroy(this);
-        mContainer.removeAllViews();
         if (mScreenScope != null) {
             mScreenScope.destroy();
             mScreenScope = null;
         }
+        mContainer.removeAllViews();
         if (isFinishing()) {
             mActivityScope.destroy();
         }

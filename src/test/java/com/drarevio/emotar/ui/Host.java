@@ -6,7 +6,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 
+import com.drarevio.emotar.ui.screen.HomeScreen;
 import com.htc.studio.facereconstruction.FaceReconstruction;
 
 import java.io.File;
@@ -31,12 +34,36 @@ public final class Host {
         }
     }
 
+    /**
+     * A launch of an app that had its first run and its install already, turned until it shows
+     * Home.
+     */
+    public static ActivityController<MainActivity> launchToHome(Application app) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("oobe_complete", true).commit();
+        giveStorage(app);
+        ActivityController<MainActivity> controller = launch();
+        if (!runUntil(app, () -> screen(controller.get()) instanceof HomeScreen)) {
+            throw new AssertionError("Home not shown");
+        }
+        return controller;
+    }
+
     public static ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     public static Object screen(MainActivity activity) {
         return activity.mFlow.getBackstack().current().getScreen();
+    }
+
+    /**
+     * A click as a person makes it. Butter Knife takes one click at a time: it takes the next only
+     * after the main looper turns.
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -48,7 +75,7 @@ public final class Host {
         return (FaceReconstruction) field(presenter, "mFaceReconstruction");
     }
 
-    private static Object field(Object owner, String name) throws Exception {
+    static Object field(Object owner, String name) throws Exception {
         for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);

@@ -40,7 +40,7 @@ public class Start {
                 System.out.println("screen: " + screen.getClass().getSimpleName());
                 shown[0] = screen;
                 if (screen instanceof OobeScreen) {
-                    activity.findViewById(R.id.oobe_start).performClick();
+                    Host.click(activity.findViewById(R.id.oobe_start));
                 }
             }
             return screen instanceof HomeScreen;

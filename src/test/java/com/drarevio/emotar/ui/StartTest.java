@@ -55,7 +55,7 @@ public class StartTest {
         assertEquals(1, activity.mContainer.getChildCount());
         assertTrue(sounds.isEmpty());
 
-        activity.findViewById(R.id.oobe_start).performClick();
+        Host.click(activity.findViewById(R.id.oobe_start));
         assertTrue(Host.screen(activity) instanceof SplashScreen);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(0)).getState());
         assertTrue(sounds.get(0).isLooping());
