@@ -145,6 +145,10 @@ public class HomeScreen extends ParcelableScreen implements Blueprint {
                     });
         }
 
+        public void goToAbout() {
+            mFlow.goTo(new AboutScreen());
+        }
+
         /**
          * The imported head is shown once: the setting is cleared when it is read.
          */

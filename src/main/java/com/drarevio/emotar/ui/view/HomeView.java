@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
+import butterknife.OnClick;
 
 import com.drarevio.emotar.R;
 import com.drarevio.emotar.ui.screen.HomeScreen;
@@ -24,6 +25,11 @@ public class HomeView extends FrameLayout {
         if (!isInEditMode()) {
             Mortar.inject(context, this);
         }
+    }
+
+    @OnClick(R.id.home_about)
+    void onAboutPress() {
+        mPresenter.goToAbout();
     }
 
     @Override
