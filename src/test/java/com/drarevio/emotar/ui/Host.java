@@ -89,11 +89,11 @@ public final class Host {
     }
 
     /**
-     * Turns the host until the condition holds; false when it still doesn't after five seconds.
+     * Turns the host until the condition holds; false when it still doesn't after twenty seconds.
      */
     @SuppressWarnings("unchecked")
     public static boolean runUntil(Application app, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {

@@ -114,6 +114,7 @@ public class HomeScreen extends ParcelableScreen implements Blueprint {
         @Override
         protected void onLoadSafely(Bundle savedInstanceState) {
             getView().getRendererView().setEnableTouchMode(true);
+            getView().setShareEnabled(mObjectId != null);
             Async.fromCallable(new Callable<RenderResources>() {
                 @Override
                 public RenderResources call() throws Exception {
@@ -143,6 +144,10 @@ public class HomeScreen extends ParcelableScreen implements Blueprint {
                             }
                         }
                     });
+        }
+
+        public void goToShare() {
+            mFlow.goTo(new ShareScreen(mObjectId));
         }
 
         public void goToAbout() {

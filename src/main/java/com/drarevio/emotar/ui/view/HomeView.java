@@ -2,6 +2,7 @@ package com.drarevio.emotar.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
@@ -27,6 +28,13 @@ public class HomeView extends FrameLayout {
         }
     }
 
+    @InjectView(R.id.home_share) View mShareButton;
+
+    @OnClick(R.id.home_share)
+    void onSharePress() {
+        mPresenter.goToShare();
+    }
+
     @OnClick(R.id.home_about)
     void onAboutPress() {
         mPresenter.goToAbout();
@@ -43,6 +51,13 @@ public class HomeView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mPresenter.dropView(this);
+    }
+
+    /**
+     * Only an avatar can be shared; a head alone has nothing to share yet.
+     */
+    public void setShareEnabled(boolean enabled) {
+        mShareButton.setEnabled(enabled);
     }
 
     public RendererView getRendererView() {
