@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -86,6 +87,17 @@ public final class Host {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * What the app logged under the tag, a message a line.
+     */
+    public static String logs(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
     }
 
     /**

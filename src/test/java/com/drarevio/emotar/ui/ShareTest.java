@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Native graphics, as the recorder's natives load in one sandbox only, that of AnimationsTest.
@@ -89,8 +88,8 @@ public class ShareTest {
         assertEquals("com.tencent.mm", intent.getPackage());
         assertEquals(Uri.fromFile(mp4), intent.getParcelableExtra(Intent.EXTRA_STREAM));
         String label = "label=" + mBody.getRepresentName();
-        assertTrue(logs("BDILogger").contains(label));
-        assertTrue(logs("Analytics").contains(label));
+        assertTrue(Host.logs("BDILogger").contains(label));
+        assertTrue(Host.logs("Analytics").contains(label));
     }
 
     @Test
@@ -140,13 +139,5 @@ public class ShareTest {
         } catch (Throwable t) {
             return false;
         }
-    }
-
-    private static String logs(String tag) {
-        StringBuilder text = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            text.append(item.msg).append('\n');
-        }
-        return text.toString();
     }
 }

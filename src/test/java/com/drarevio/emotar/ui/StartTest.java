@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,18 +67,11 @@ public class StartTest {
         assertFalse(Arrays.equals(engine.getCurrentExpressionFacePositionArray(1, true, 1f),
                 engine.getCurrentExpressionFacePositionArray(4, true, 1f)));
         // Both trackers saw each screen.
-        assertTrue(logs("BDILogger").contains("stop " + SplashScreen.class.getName()));
-        assertTrue(logs("BDILogger").contains("start " + HomeScreen.class.getName()));
-        assertTrue(logs("Analytics").contains("screen=" + OobeScreen.class.getName()));
+        assertTrue(Host.logs("BDILogger").contains("stop " + SplashScreen.class.getName()));
+        assertTrue(Host.logs("BDILogger").contains("start " + HomeScreen.class.getName()));
+        assertTrue(Host.logs("Analytics").contains("screen=" + OobeScreen.class.getName()));
     }
 
-    private static String logs(String tag) {
-        StringBuilder text = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            text.append(item.msg).append('\n');
-        }
-        return text.toString();
-    }
 
     @Test
     public void withNoStorageTheSplashSaysHowMuchIsNeededAndItsButtonLeavesTheApp()
