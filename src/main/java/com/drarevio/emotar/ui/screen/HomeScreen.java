@@ -146,6 +146,10 @@ public class HomeScreen extends ParcelableScreen implements Blueprint {
                     });
         }
 
+        public void goToHistory() {
+            mFlow.goTo(new HistoryScreen());
+        }
+
         public void goToShare() {
             mFlow.goTo(new ShareScreen(mObjectId));
         }

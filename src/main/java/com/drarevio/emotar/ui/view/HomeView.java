@@ -30,6 +30,11 @@ public class HomeView extends FrameLayout {
 
     @InjectView(R.id.home_share) View mShareButton;
 
+    @OnClick(R.id.home_history)
+    void onHistoryPress() {
+        mPresenter.goToHistory();
+    }
+
     @OnClick(R.id.home_share)
     void onSharePress() {
         mPresenter.goToShare();
