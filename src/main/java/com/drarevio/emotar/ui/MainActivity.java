@@ -126,7 +126,6 @@ public class MainActivity extends Activity implements Flow.Listener {
     @Override
     protected void onResume() {
         super.onResume();
-        mActivityOwner.setActivity(this);
         mActivityLifecycleOwner.onActivityResumed(this);
     }
 
