@@ -329,7 +329,7 @@ public class Animations {
                 }
             }
             // mkdir, not mkdirs: the storage root itself must already exist.
-            if (!out.exists() && !out.mkdir()) {
+            if (!out.mkdir() && !out.isDirectory()) {
                 throw new IOException(String.format("file %s mkdir failed", out.getAbsolutePath()));
             }
         }

@@ -40,7 +40,8 @@ public final class Files {
                     throw new IOException(String.format("file %s is not a directory and delete failed", type));
                 }
             }
-            if (!out.exists() && !out.mkdirs()) {
+            // The MP4 and GIF makers may ask at once: a directory the other made counts.
+            if (!out.mkdirs() && !out.isDirectory()) {
                 throw new IOException(String.format("file %s mkdirs failed", type));
             }
         }
