@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -24,6 +25,8 @@ import com.drarevio.emotar.ui.screen.HomeScreen;
 import com.drarevio.emotar.ui.view.HistoryView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -120,18 +123,22 @@ public class HistoryTest {
     @Test
     public void importStoresAndStampsTheFaceAndHomeShowsIt() throws Exception {
         open();
+        // Home takes the stored id in the background, so the stores are watched as they happen.
+        List<String> stored = new ArrayList<>();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
+        SharedPreferences.OnSharedPreferenceChangeListener watcher =
+                (changed, key) -> stored.add(changed.getString(key, null));
+        prefs.registerOnSharedPreferenceChangeListener(watcher);
         Host.click(list().findViewHolderForAdapterPosition(2).itemView);
         Host.click(mActivity.findViewById(R.id.history_import));
-        assertEquals(mBundled.getObjectId(), PreferenceManager.getDefaultSharedPreferences(mApp)
-                .getString("home_import_head", null));
+        assertEquals(mBundled.getObjectId(), stored.get(0));
         assertTrue(Host.runUntil(mApp, () -> Host.screen(mActivity) instanceof HomeScreen));
         assertSame(mBundled, Head.getQuery().fromLocalDatastore()
                 .orderByDescending("update_time").getFirst());
         assertTrue(Host.runUntil(mApp, () -> mBundled.getModelUri().getPath().equals(
                 Host.field(Shadow.extract(Host.engine(mActivity)), "mFaceModel"))));
         // Home took the imported head.
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(mApp)
-                .contains("home_import_head"));
+        assertFalse(prefs.contains("home_import_head"));
     }
 
     @Test
