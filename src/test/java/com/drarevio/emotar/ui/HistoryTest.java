@@ -59,6 +59,7 @@ public class HistoryTest {
         mMine.pin();
         for (int i = 0; i < 3; i++) {
             Avatar avatar = new Avatar();
+            avatar.setObjectId("style" + i);
             avatar.put("head", i == 0 ? mBundled : mMine);
             avatar.put("snapshot", Uri.fromFile(file(i + ".png")).toString());
             avatar.setMP4(Uri.fromFile(file(i + ".mp4")));

@@ -20,6 +20,7 @@ import com.drarevio.emotar.data.model.Head;
 import com.drarevio.emotar.ui.misc.AlertDialogView;
 import com.drarevio.emotar.ui.screen.HomeScreen;
 import com.drarevio.emotar.ui.screen.ShareScreen;
+import com.drarevio.emotar.util.Animations;
 import com.parse.ParseQuery;
 
 import java.io.File;
@@ -50,6 +51,7 @@ public class ShareTest {
         mActivity = Host.launchToHome(mApp).get();
         mBody = ParseQuery.getQuery(Body.class).fromLocalDatastore().getFirst();
         mAvatar = new Avatar();
+        mAvatar.setObjectId("style");
         mAvatar.put("head", Head.getQuery().fromLocalDatastore().getFirst());
         mAvatar.put("body", mBody);
         if (mp4 != null) {
@@ -113,6 +115,10 @@ public class ShareTest {
     public void backWaitsForTheProgressClosesADialogElseGoesUpHome() throws Exception {
         File mp4 = new File(mApp.getFilesDir(), "made.mp4");
         openShare(mp4, mp4);
+        // The screen makes its animations first, and their progress reaches the main thread late.
+        assertTrue(Host.runUntil(mApp, () -> Host.logs("Animations$AnimationCreatingProgress")
+                .contains("progress: " + Animations.AnimationCreatingProgress.FINISHED)));
+        Host.runUntil(mApp, () -> true);
         View progress = mActivity.findViewById(R.id.face_progress);
         progress.setVisibility(View.VISIBLE);
         mActivity.onBackPressed();

@@ -104,19 +104,25 @@ public class StartTest {
         Host.giveStorage(mApp);
         MainActivity activity = Host.launch().get();
         assertTrue(Host.runUntil(mApp, () -> Host.screen(activity) instanceof HomeScreen));
-        // The avatar's head has a model file of its own; the bundled head's file is gone, so
-        // only the avatar's head can be shown.
+        FaceReconstruction engine = Host.engine(activity);
+        // Home has shown the bundled head before the avatar's is asked for.
+        assertTrue(Host.runUntil(mApp, () -> engine.getFaceTriangleArray() != null));
+        engine.resetFace();
+        // The avatar's head has a model file of its own; the bundled head, the newest, lost its
+        // file, so only the avatar's head can be shown.
         Head bundled = Head.getQuery().fromLocalDatastore().getFirst();
         File model = new File(mApp.getFilesDir(), "mine.head");
         FileUtils.copyFile(new File(bundled.getModelUri().getPath()), model);
         assertTrue(new File(bundled.getModelUri().getPath()).delete());
         Head head = new Head();
         head.setModelUri(Uri.fromFile(model));
+        head.setUpdateTime(0);
+        bundled.setUpdateTime(1);
+        bundled.pin();
         Avatar avatar = new Avatar();
+        avatar.setObjectId("mine");
         avatar.put("head", head);
         avatar.pin();
-        FaceReconstruction engine = Host.engine(activity);
-        engine.resetFace();
 
         activity.mFlow.goTo(new HomeScreen(avatar.getObjectId()));
         assertTrue(Host.runUntil(mApp, () -> engine.getFaceTriangleArray() != null));
