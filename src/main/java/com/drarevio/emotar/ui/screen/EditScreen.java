@@ -21,7 +21,7 @@ import javax.inject.Singleton;
 import mortar.Blueprint;
 
 /**
- * Shows the frame the camera captured, or the given photo, with the chosen gender.
+ * Shows the frame the camera captured with the chosen gender. The camera gives no photo.
  */
 @Layout(R.layout.edit_screen)
 public class EditScreen extends ParcelableScreen implements Blueprint {
@@ -94,11 +94,7 @@ public class EditScreen extends ParcelableScreen implements Blueprint {
 
         @Override
         protected void onLoadSafely(Bundle savedInstanceState) {
-            if (mScreen.mFrame != null) {
-                getView().showImage(mScreen.mFrame, mScreen.mIsBoy);
-            } else {
-                getView().showImage(mScreen.mPhoto, mScreen.mIsBoy);
-            }
+            getView().showImage(mScreen.mFrame, mScreen.mIsBoy);
         }
     }
 }

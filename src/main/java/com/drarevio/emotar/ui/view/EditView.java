@@ -2,7 +2,6 @@ package com.drarevio.emotar.ui.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -46,11 +45,6 @@ public class EditView extends LinearLayout {
 
     public void showImage(Bitmap frame, boolean isBoy) {
         mImage.setImageBitmap(frame);
-        mGender.setText(isBoy ? R.string.boy : R.string.girl);
-    }
-
-    public void showImage(Uri photo, boolean isBoy) {
-        mImage.setImageURI(photo);
         mGender.setText(isBoy ? R.string.boy : R.string.girl);
     }
 }
