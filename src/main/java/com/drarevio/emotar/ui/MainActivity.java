@@ -139,6 +139,7 @@ public class MainActivity extends Activity implements Flow.Listener {
     protected void onDestroy() {
         mActivityLifecycleOwner.onActivityDestroy(this);
         if (mScreenScope != null) {
+            mLogs.screenStop(mScreenScope.getName());
             mScreenScope.destroy();
             mScreenScope = null;
         }

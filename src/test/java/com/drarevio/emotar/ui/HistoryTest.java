@@ -68,6 +68,10 @@ public class HistoryTest {
             avatar.pin();
             mAvatars[i] = avatar;
         }
+        history();
+    }
+
+    private void history() throws Exception {
         Host.click(mActivity.findViewById(R.id.home_history));
         mView = (HistoryView) mActivity.mContainer.getChildAt(0);
         assertTrue(Host.runUntil(mApp, () -> mView.getHeadAdapter().getItemCount() == 3
@@ -136,20 +140,36 @@ public class HistoryTest {
         assertTrue(Host.runUntil(mApp, () -> Host.screen(mActivity) instanceof HomeScreen));
         assertSame(mBundled, Head.getQuery().fromLocalDatastore()
                 .orderByDescending("update_time").getFirst());
-        assertTrue(Host.runUntil(mApp, () -> mBundled.getModelUri().getPath().equals(
-                Host.field(Shadow.extract(Host.engine(mActivity)), "mFaceModel"))));
+        assertTrue(Host.runUntil(mApp, () -> showsModelOf(mBundled)));
         // Home took the imported head.
         assertFalse(prefs.contains("home_import_head"));
     }
 
     @Test
-    public void loadingAStyleOpensHomeWithIt() throws Exception {
+    public void loadingAStyleOpensHomeWithItAndAFaceImportedThereShowsWithoutShare()
+            throws Exception {
         open();
         Host.click(mActivity.findViewById(R.id.style_text));
         Host.click(list().findViewHolderForAdapterPosition(1).itemView);
         Host.click(mActivity.findViewById(R.id.history_import));
         assertTrue(Host.runUntil(mApp, () -> Host.screen(mActivity) instanceof HomeScreen));
         assertEquals(mAvatars[1].getObjectId(), Host.field(Host.screen(mActivity), "mObjectId"));
+        assertTrue(Host.runUntil(mApp, () -> showsModelOf(mMine)));
+        assertTrue(mActivity.findViewById(R.id.home_share).isEnabled());
+
+        history();
+        Host.click(list().findViewHolderForAdapterPosition(2).itemView);
+        Host.click(mActivity.findViewById(R.id.history_import));
+        assertTrue(Host.runUntil(mApp, () -> Host.screen(mActivity) instanceof HomeScreen
+                && showsModelOf(mBundled)));
+        assertEquals(mAvatars[1].getObjectId(), Host.field(Host.screen(mActivity), "mObjectId"));
+        assertFalse(mActivity.findViewById(R.id.home_share).isEnabled());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(mApp).contains("home_import_head"));
+    }
+
+    private boolean showsModelOf(Head head) throws Exception {
+        return head.getModelUri().getPath().equals(
+                Host.field(Shadow.extract(Host.engine(mActivity)), "mFaceModel"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.drarevio.emotar.R;
 import com.drarevio.emotar.data.model.Avatar;
@@ -119,8 +120,10 @@ public class ShareTest {
         assertTrue(Host.runUntil(mApp, () -> Host.logs("Animations$AnimationCreatingProgress")
                 .contains("progress: " + Animations.AnimationCreatingProgress.FINISHED)));
         Host.runUntil(mApp, () -> true);
-        View progress = mActivity.findViewById(R.id.face_progress);
-        progress.setVisibility(View.VISIBLE);
+        TextView progress = mActivity.findViewById(R.id.face_progress);
+        // A couplets step shows, counted against the couplets' own steps.
+        Animations.AnimationCreatingProgress.START_PRODUCING_COUPLETS.publish();
+        assertEquals(mApp.getString(R.string.making_animation, 3, 5), progress.getText().toString());
         mActivity.onBackPressed();
         assertTrue(Host.screen(mActivity) instanceof ShareScreen);
         progress.setVisibility(View.GONE);

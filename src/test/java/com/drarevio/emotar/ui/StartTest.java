@@ -2,6 +2,7 @@ package com.drarevio.emotar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +76,13 @@ public class StartTest {
 
 
     @Test
-    public void withNoStorageTheSplashSaysHowMuchIsNeededAndItsButtonLeavesTheApp()
+    public void withNoStorageTheSplashSaysHowMuchIsNeededAndItsButtonLeavesTheAppInSilence()
             throws Exception {
+        final List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         oobeComplete();
-        final MainActivity activity = Host.launch().get();
+        ActivityController<MainActivity> controller = Host.launch();
+        final MainActivity activity = controller.get();
         final AlertDialogView dialog = activity.findViewById(R.id.alert_dialog);
         assertTrue(Host.runUntil(mApp, () -> dialog.getVisibility() == View.VISIBLE));
         assertTrue(text(dialog).contains("at least 30 MB"));
@@ -85,6 +90,21 @@ public class StartTest {
         assertFalse(activity.isFinishing());
         clickButton(dialog, mApp.getString(android.R.string.ok));
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertSilent(sounds);
+
+        // The next launch, with storage, installs again and plays no earlier sound at Home.
+        Host.giveStorage(mApp);
+        MainActivity again = Host.launch().get();
+        assertTrue(Host.runUntil(mApp, () -> Host.screen(again) instanceof HomeScreen));
+        assertSilent(sounds);
+    }
+
+    private static void assertSilent(List<MediaPlayer> sounds) {
+        assertFalse(sounds.isEmpty());
+        for (MediaPlayer sound : sounds) {
+            assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+        }
     }
 
     @Test
@@ -99,10 +119,12 @@ public class StartTest {
     }
 
     @Test
-    public void homeShowsTheAvatarsHeadAndBackLeavesThroughTheFlow() throws Exception {
+    public void homeShowsTheAvatarsHeadAndBackLeavesThroughTheFlowStoppingTheLastScreen()
+            throws Exception {
         oobeComplete();
         Host.giveStorage(mApp);
-        MainActivity activity = Host.launch().get();
+        ActivityController<MainActivity> controller = Host.launch();
+        MainActivity activity = controller.get();
         assertTrue(Host.runUntil(mApp, () -> Host.screen(activity) instanceof HomeScreen));
         FaceReconstruction engine = Host.engine(activity);
         // Home has shown the bundled head before the avatar's is asked for.
@@ -131,6 +153,8 @@ public class StartTest {
         assertEquals(1, activity.mFlow.getBackstack().size());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(Host.logs("BDILogger").endsWith("stop " + HomeScreen.class.getName() + "\n"));
     }
 
     private void oobeComplete() {

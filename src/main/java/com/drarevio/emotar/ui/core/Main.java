@@ -21,6 +21,7 @@ import com.drarevio.emotar.ui.android.ActivityLifecycleOwner;
 import com.drarevio.emotar.ui.android.ActivityOwner;
 import com.drarevio.emotar.ui.android.OnActivityResultOwner;
 import com.drarevio.emotar.ui.android.OnBackPressedOwner;
+import com.drarevio.emotar.ui.misc.SoundManager;
 import com.drarevio.emotar.ui.screen.SplashScreen;
 import com.drarevio.emotar.util.ObjectUtils;
 import com.google.android.gms.analytics.Tracker;
@@ -60,7 +61,8 @@ public class Main implements Blueprint {
 
     @dagger.Module(
             includes = ServiceModule.class,
-            injects = {MainActivity.class, ModelsInstallService.class},
+            // SoundManager is an entry here so that the root graph, not a screen's, holds it.
+            injects = {MainActivity.class, ModelsInstallService.class, SoundManager.class},
             library = true
     )
     public static class Module {

@@ -44,8 +44,13 @@ public class FaceProgressView extends TextView {
                 || event.progress == Animations.AnimationCreatingProgress.FINISHED_COUPLETS) {
             setVisibility(GONE);
         } else {
-            setText(getResources().getString(R.string.making_animation, event.progress.getIntValue(),
-                    Animations.AnimationCreatingProgress.FINISHED.getIntValue()));
+            // The couplets' steps follow FINISHED and count against their own total.
+            int finished = Animations.AnimationCreatingProgress.FINISHED.getIntValue();
+            int before = event.progress.getIntValue() > finished ? finished : 0;
+            int total = before > 0
+                    ? Animations.AnimationCreatingProgress.FINISHED_COUPLETS.getIntValue() : finished;
+            setText(getResources().getString(R.string.making_animation,
+                    event.progress.getIntValue() - before, total - before));
             setVisibility(VISIBLE);
         }
     }

@@ -1,7 +1,12 @@
 package com.drarevio.emotar.ui.misc;
 
+import android.app.Activity;
 import android.app.Application;
 import android.media.MediaPlayer;
+
+import com.drarevio.emotar.ui.android.ActivityLifecycleCallbacksListener;
+import com.drarevio.emotar.ui.android.ActivityLifecycleOwner;
+import com.drarevio.emotar.ui.core.MainScope;
 
 import hugo.weaving.DebugLog;
 
@@ -11,16 +16,18 @@ import javax.inject.Singleton;
 import timber.log.Timber;
 
 /**
- * Plays one sound at a time from the raw resources.
+ * Plays one sound at a time from the raw resources. The app has one, in the root graph, and its
+ * sound stops when the activity is destroyed, so no sound outlives the app.
  */
 @Singleton
-public class SoundManager {
+public class SoundManager implements ActivityLifecycleCallbacksListener {
     private final Application mApp;
     private MediaPlayer mPlayer;
 
     @Inject
-    public SoundManager(Application app) {
+    public SoundManager(Application app, @MainScope ActivityLifecycleOwner activityLifecycleOwner) {
         mApp = app;
+        activityLifecycleOwner.register(this);
     }
 
     @DebugLog
@@ -42,5 +49,18 @@ public class SoundManager {
             mPlayer.release();
             mPlayer = null;
         }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPause(Activity activity) {
+    }
+
+    @Override
+    public void onActivityDestroy(Activity activity) {
+        stop();
     }
 }

@@ -38,7 +38,7 @@ import rx.util.async.Async;
 import timber.log.Timber;
 
 /**
- * Shows the avatar with the given id or, without one, the head that History imported, else the
+ * Shows the head that History imported or, without one, the avatar with the given id, else the
  * newest head, in a renderer that the user can turn.
  */
 @Layout(R.layout.home_screen)
@@ -114,7 +114,8 @@ public class HomeScreen extends ParcelableScreen implements Blueprint {
         @Override
         protected void onLoadSafely(Bundle savedInstanceState) {
             getView().getRendererView().setEnableTouchMode(true);
-            getView().setShareEnabled(mObjectId != null);
+            // Share renders the head the engine holds, so it is offered only for the style's own.
+            getView().setShareEnabled(mObjectId != null && mImportHeadObjectId.get() == null);
             Async.fromCallable(new Callable<RenderResources>() {
                 @Override
                 public RenderResources call() throws Exception {
@@ -162,16 +163,16 @@ public class HomeScreen extends ParcelableScreen implements Blueprint {
          * The imported head is shown once: the setting is cleared when it is read.
          */
         private Head findHead() throws Exception {
+            String importId = mImportHeadObjectId.get();
+            if (importId != null) {
+                mImportHeadObjectId.set(null);
+                return Head.getQuery().fromLocalDatastore().get(importId);
+            }
             if (mObjectId != null) {
                 Avatar avatar = Avatar.getQuery().fromLocalDatastore().get(mObjectId);
                 Head head = avatar.getHead();
                 head.fetchFromLocalDatastore();
                 return head;
-            }
-            String importId = mImportHeadObjectId.get();
-            if (importId != null) {
-                mImportHeadObjectId.set(null);
-                return Head.getQuery().fromLocalDatastore().get(importId);
             }
             List<Head> heads = Head.getQuery().fromLocalDatastore()
                     .orderByDescending("update_time").setLimit(1).find();
