@@ -177,17 +177,20 @@ public class HistoryTest {
         open();
         HistoryView.HeadAdapter heads = mView.getHeadAdapter();
         HistoryView.AvatarAdapter avatars = mView.getAvatarAdapter();
-        confirmDelete();
+        // A style with no snapshot goes with its face all the same.
+        mAvatars[2].remove("snapshot");
+        mAvatars[2].pin();
+        confirmDelete("1.png");
         assertSame(mBundled, heads.getItem(1));
         assertEquals(1, avatars.getItemCount());
         assertEquals(1, Head.getQuery().fromLocalDatastore().count());
         assertEquals(1, Avatar.getQuery().fromLocalDatastore().count());
-        for (String name : new String[]{"mine.head", "mine.png", "1.png", "2.png"}) {
+        for (String name : new String[]{"mine.head", "mine.png", "1.png"}) {
             assertFalse(name, new File(mApp.getFilesDir(), name).exists());
         }
 
         Host.click(mActivity.findViewById(R.id.style_text));
-        confirmDelete();
+        confirmDelete("0.gif");
         assertEquals(0, avatars.getItemCount());
         assertEquals(0, Avatar.getQuery().fromLocalDatastore().count());
         for (String name : new String[]{"0.png", "0.mp4", "0.gif"}) {
@@ -196,13 +199,24 @@ public class HistoryTest {
         assertTrue(Host.screen(mActivity) instanceof HistoryScreen);
     }
 
-    private void confirmDelete() throws Exception {
+    /**
+     * Confirms the delete and waits for it. The shown list changes only as its adapter is told,
+     * on the main thread: not yet when the work off that thread has deleted the last file.
+     */
+    private void confirmDelete(String lastFile) throws Exception {
         Host.click(mActivity.findViewById(R.id.history_delete));
         AlertDialogView dialog = mActivity.findViewById(R.id.alert_dialog);
         assertEquals(View.VISIBLE, dialog.getVisibility());
         ((ViewGroup) dialog.getChildAt(2)).getChildAt(1).performClick();
         // The spinner shows until the files are gone.
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        int shown = list().getAdapter().getItemCount();
+        File last = new File(mApp.getFilesDir(), lastFile);
+        for (long end = System.currentTimeMillis() + 20000;
+                last.exists() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(shown, list().getAdapter().getItemCount());
         assertTrue(Host.runUntil(mApp, () -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 }

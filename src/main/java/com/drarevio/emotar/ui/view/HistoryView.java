@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -256,6 +257,7 @@ public class HistoryView extends RelativeLayout implements
             // Tapping slot 0 opens the camera screen.
             if (position == 0) {
                 mPresenter.goToCameraScreen();
+                return;
             } else if (position == mHeadAdapter.getHighlightPosition()) {
                 // Re-tapping the highlighted item changes nothing and avoids redundant redraws.
                 return;
@@ -310,14 +312,14 @@ public class HistoryView extends RelativeLayout implements
      * delete the relative files from local disk and the local datastore
      */
     private void deleteItem() {
-        // start progress bar
-        showProgressDialog();
         if (mHeadAdapter.getHighlightPosition() != -1) {
             final int position = mHeadAdapter.getHighlightPosition();
             final Head head = mHeadAdapter.getItem(position);
-            Async.fromCallable(new Callable<Void>() {
+            // start progress bar
+            showProgressDialog();
+            Async.fromCallable(new Callable<List<Avatar>>() {
                 @Override
-                public Void call() throws Exception {
+                public List<Avatar> call() throws Exception {
                     // Unpin the item from local storage here.
                     head.unpin();
 
@@ -342,8 +344,6 @@ public class HistoryView extends RelativeLayout implements
                     } finally {
                         FileUtils.deleteQuietly(model);
                     }
-                    // remove from memory
-                    mHeadAdapter.removeWithoutNotify(head);
 
                     // unpin all related avatars from the local datastore
                     List<Avatar> avatars = Avatar.getQuery()
@@ -352,13 +352,13 @@ public class HistoryView extends RelativeLayout implements
                             .find();
                     Avatar.unpinAll(avatars);
                     for (Avatar avatar : avatars) {
-                        // remove from adapter
-                        mAvatarAdapter.removeWithoutNotify(avatar);
                         // delete  files frome local disk
-                        File avatarSnapshot = new File(avatar.getSnapShotFile().getPath());
-                        avatarSnapshot.delete();
+                        Uri avatarSnapshot = avatar.getSnapShotFile();
+                        if (avatarSnapshot != null) {
+                            new File(avatarSnapshot.getPath()).delete();
+                        }
                     }
-                    return null;
+                    return avatars;
                 }
             }, Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .doOnTerminate(new Action0() {
@@ -368,14 +368,19 @@ public class HistoryView extends RelativeLayout implements
                             hideProgressDialog();
                         }
                     })
-                    .subscribe(new OneshotObserver<Void>() {
+                    .subscribe(new OneshotObserver<List<Avatar>>() {
                         @Override
                         public void onError(Throwable throwable) {
                             Timber.w(throwable, "Fail to delete head");
                         }
 
                         @Override
-                        public void onNext(Void none) {
+                        public void onNext(List<Avatar> avatars) {
+                            // The lists change here, on the main thread, as the adapters are told.
+                            mHeadAdapter.removeWithoutNotify(head);
+                            for (Avatar avatar : avatars) {
+                                mAvatarAdapter.removeWithoutNotify(avatar);
+                            }
                             mHeadAdapter.notifyItemRemoved(position);
                             // Several avatars may have been removed at unknown positions, so the
                             // whole avatar list is refreshed.
@@ -396,6 +401,7 @@ public class HistoryView extends RelativeLayout implements
         } else if (mAvatarAdapter.getHighlightPosition() != -1) {
             final int position = mAvatarAdapter.getHighlightPosition();
             final Avatar avatar = mAvatarAdapter.getItem(position);
+            showProgressDialog();
             Async.fromCallable(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
@@ -432,7 +438,6 @@ public class HistoryView extends RelativeLayout implements
                     } finally {
                         FileUtils.deleteQuietly(gif);
                     }
-                    mAvatarAdapter.removeWithoutNotify(avatar);
                     return null;
                 }
             }, Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -451,13 +456,14 @@ public class HistoryView extends RelativeLayout implements
 
                         @Override
                         public void onNext(Void none) {
+                            mAvatarAdapter.removeWithoutNotify(avatar);
                             mAvatarAdapter.notifyItemRemoved(position);
                             // Deleting avatar 2 highlights 1; deleting 0 or 1 highlights 0.
                             mAvatarAdapter.setHighlightPosition(position - 1 > 0 ? position - 1 : 0);
                             mHeadAdapter.setHighlightPosition(-1);
-                            // Avatars have no placeholder, so both lists must be empty before
-                            // going back.
-                            if (mHeadAdapter.getItemCount() == 0 && mAvatarAdapter.getItemCount() == 0) {
+                            // The face list keeps its add-face tile, if any, so at most that
+                            // and no avatar may be left before going back.
+                            if (mHeadAdapter.getItemCount() <= 1 && mAvatarAdapter.getItemCount() == 0) {
                                 mPresenter.goBack();
                             }
                         }
@@ -499,7 +505,7 @@ public class HistoryView extends RelativeLayout implements
         }
 
         public void addWithoutNotify(Avatar item) {
-            // Adds and removes happen on the io thread during deletes, so they lock on the list.
+            // Adds and removes lock on the list, whichever thread makes them.
             synchronized (mAvatars) {
                 mAvatars.add(item);
             }
