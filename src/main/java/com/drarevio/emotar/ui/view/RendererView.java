@@ -64,8 +64,8 @@ public class RendererView extends GLTextureView {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Queued runnables check for null, so clearing the renderer stops pending GL events from
-        // touching it.
+        // Queued runnables read the renderer once and check it for null, so clearing the renderer
+        // stops pending GL events from touching it.
         mPresenter.dropView(this);
         mFaceRenderer = null;
         super.onDetachedFromWindow();
@@ -88,8 +88,9 @@ public class RendererView extends GLTextureView {
             queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    if (mFaceRenderer != null) {
-                        mFaceRenderer.applyRenderResources(resources);
+                    final FaceRenderer renderer = mFaceRenderer;
+                    if (renderer != null) {
+                        renderer.applyRenderResources(resources);
                     }
                 }
             });
@@ -106,9 +107,10 @@ public class RendererView extends GLTextureView {
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                if (mFaceRenderer != null) {
-                    mFaceRenderer.setRotationAngles(0f, 0f, 0f);
-                    mFaceRenderer.enabledExpressions(enabled);
+                final FaceRenderer renderer = mFaceRenderer;
+                if (renderer != null) {
+                    renderer.setRotationAngles(0f, 0f, 0f);
+                    renderer.enabledExpressions(enabled);
                 }
             }
         });
@@ -167,11 +169,14 @@ public class RendererView extends GLTextureView {
                     float deltaZ = 0f;
 
                     if (mInRotateMode) {
+                        // Pointer ids stay with their fingers; the event reads by index.
+                        final int pointer1Index = event.findPointerIndex(mTouchPointer1Id);
+                        final int pointer2Index = event.findPointerIndex(mTouchPointer2Id);
                         float[] vector1 = new float[]{
                                 mTouchPointer1X - mTouchPointer2X, mTouchPointer1Y - mTouchPointer2Y};
                         float[] vector2 = new float[]{
-                                event.getX(mTouchPointer1Id) - event.getX(mTouchPointer2Id),
-                                event.getY(mTouchPointer1Id) - event.getY(mTouchPointer2Id)};
+                                event.getX(pointer1Index) - event.getX(pointer2Index),
+                                event.getY(pointer1Index) - event.getY(pointer2Index)};
 
                         // If either pointer vector has zero length (the two fingers coincide), the
                         // angle is undefined and the division would be by zero. deltaZ then stays
@@ -192,10 +197,10 @@ public class RendererView extends GLTextureView {
 
                         // Storing the current positions makes the next move measure only the angle
                         // turned since this event, not since the gesture started.
-                        mTouchPointer1X = event.getX(mTouchPointer1Id);
-                        mTouchPointer1Y = event.getY(mTouchPointer1Id);
-                        mTouchPointer2X = event.getX(mTouchPointer2Id);
-                        mTouchPointer2Y = event.getY(mTouchPointer2Id);
+                        mTouchPointer1X = event.getX(pointer1Index);
+                        mTouchPointer1Y = event.getY(pointer1Index);
+                        mTouchPointer2X = event.getX(pointer2Index);
+                        mTouchPointer2Y = event.getY(pointer2Index);
                     } else {
                         final float factor = 5.5f;
                         // Pixels become degrees at 5.5 px per degree, so an 11 px drag turns the
@@ -238,8 +243,10 @@ public class RendererView extends GLTextureView {
                     queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            if (mFaceRenderer != null)
-                            mFaceRenderer.setRotationAngles(mAccumRotateX, mAccumRotateY, mAccumRotateZ);
+                            // Read once: a detach on the UI thread may clear the field meanwhile.
+                            final FaceRenderer renderer = mFaceRenderer;
+                            if (renderer != null)
+                            renderer.setRotationAngles(mAccumRotateX, mAccumRotateY, mAccumRotateZ);
                         }
                     });
                     break;

@@ -52,15 +52,27 @@ public class RendererViewTest {
         view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 1100, 1100, 1100, 1200));
         view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 1100, 1100, 1000, 1100));
         assertArrayEquals(new float[]{25f, 10f, -25f}, mAngles, 0.001f);
+
+        // The first finger is lifted and a third put down: ids 1 and 2 now sit at indexes 0 and
+        // 1. A quarter turn back still twists.
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP, 1100, 1100, 1000, 1100));
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), new int[]{1, 2},
+                1000, 1100, 1100, 1000));
+        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, new int[]{1, 2}, 1000, 1100, 900, 1000));
+        assertArrayEquals(new float[]{25f, 10f, 25f}, mAngles, 0.001f);
     }
 
     private static MotionEvent event(int action, float... xy) {
+        return event(action, new int[]{0, 1}, xy);
+    }
+
+    private static MotionEvent event(int action, int[] ids, float... xy) {
         int count = xy.length / 2;
         PointerProperties[] properties = new PointerProperties[count];
         PointerCoords[] coords = new PointerCoords[count];
         for (int i = 0; i < count; i++) {
             properties[i] = new PointerProperties();
-            properties[i].id = i;
+            properties[i].id = ids[i];
             coords[i] = new PointerCoords();
             coords[i].x = xy[i * 2];
             coords[i].y = xy[i * 2 + 1];
