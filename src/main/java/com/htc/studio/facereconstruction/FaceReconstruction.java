@@ -287,8 +287,8 @@ public class FaceReconstruction {
     * @note this model can be reloaded by using {@link #loadCustomizedFaceModel(Uri)}.
     */	
 	public void saveCustomizedFaceModel(Uri filePath) throws FaceReconstructionException {
-		//remove file:// from Uri.toString()
-		String filePathStr = ((filePath.toString()).substring(7,(filePath.toString()).length()));
+		// The decoded path, without file:// and percent escapes
+		String filePathStr = filePath.getPath();
 		int[] errorCode = new int[1];
 		nativeSaveCustomizedFaceModel(sessionID_, filePathStr
 				, null // faceTexture
@@ -307,8 +307,8 @@ public class FaceReconstruction {
     * @note this function is designed to load the saved file from {@link #saveCustomizedFaceModel(Uri)}
     */	
 	public void loadCustomizedFaceModel(Uri filePath) throws FaceReconstructionException {
-		//remove file:// from Uri.toString()
-		String filePathStr = ((filePath.toString()).substring(7,(filePath.toString()).length()));
+		// The decoded path, without file:// and percent escapes
+		String filePathStr = filePath.getPath();
 		int[] errorCode = new int[1];
 		nativeLoadCustomizedFaceModel(sessionID_, filePathStr, errorCode);
 		if (errorCode[0] != 0) {
@@ -736,8 +736,8 @@ public class FaceReconstruction {
     * @param hairFileUri  Path of the hair style file (*.hsm)
     */	
 	public void changeHairStyle(Uri hairFileUri) throws FaceReconstructionException {
-			//remove file:// from Uri.toString()
-		String hairFileUriStr = ((hairFileUri.toString()).substring(7,(hairFileUri.toString()).length()));
+			// The decoded path, without file:// and percent escapes
+		String hairFileUriStr = hairFileUri.getPath();
 		Log.d("","hairFileUri = "+hairFileUriStr);
 		int[] errorCode = new int[1];
 		nativeChangeHairStyleUri(sessionID_, hairFileUriStr, errorCode);
@@ -751,7 +751,7 @@ public class FaceReconstruction {
     * @param materialFileUri  Path of the 2D material file (*.m2d)
     */	
 	public void change2DMaterial(Uri materialFileUri) throws FaceReconstructionException {
-		String materialFileUriStr = ((materialFileUri.toString()).substring(7,(materialFileUri.toString()).length()));
+		String materialFileUriStr = materialFileUri.getPath();
 		Log.d("","[change2DMaterial] materialFileUri = "+materialFileUriStr);
 		int[] errorCode = new int[1];
         nativeChange2DMaterial(sessionID_, materialFileUriStr, errorCode);
@@ -846,7 +846,7 @@ public class FaceReconstruction {
     */
 	public void loadExpressionFile(Uri expFileUri)
 	throws FaceReconstructionException {
-		String expFilePath = ((expFileUri.toString()).substring(7,(expFileUri.toString()).length()));
+		String expFilePath = expFileUri.getPath();
 		Log.d("","expFileUri = "+expFileUri);
 		int[] errorCode = new int[1];
         nativeAddAnExpressionFromFile(sessionID_, expFilePath, errorCode);

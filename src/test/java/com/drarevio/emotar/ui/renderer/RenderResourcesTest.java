@@ -51,7 +51,8 @@ public class RenderResourcesTest {
 
     @Test
     public void expandsEngineArraysPerTriangleEntry() throws IOException {
-        mEngine.loadCustomizedFaceModel(Uri.fromFile(mFolder.newFile("head.csm")));
+        // The space is escaped in the Uri; the engine is given the file's own path.
+        mEngine.loadCustomizedFaceModel(Uri.fromFile(mFolder.newFile("my head.csm")));
         assertExpanded(ModelResources.updateFace(mEngine), mEngine.getFaceTriangleArray(),
                 mEngine.getFacePositionArray(), mEngine.getFaceNormalArray(),
                 mEngine.getFaceTextureUcoordinates(), mEngine.getFaceTextureVcoordinates(),
