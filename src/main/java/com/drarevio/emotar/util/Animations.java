@@ -131,6 +131,7 @@ public class Animations {
             encoder.enableTransparent();
 
             final List<Bitmap> resizeList = Lists.newArrayList();
+            boolean framesAdded = true;
             for (Bitmap bitmap : bitmaps) {
                 try {
                     Bitmap newbitmap = Bitmaps.resize(bitmap, 360, false);
@@ -147,6 +148,7 @@ public class Animations {
                     resizeList.add(newbitmap);
                 } catch (Exception ex) {
                     Timber.d(ex, "Failed to create animated gif.");
+                    framesAdded = false;
                 }
             }
             encoder.finish();
@@ -159,6 +161,11 @@ public class Animations {
             }
             for (final Bitmap bitmap : resizeList) {
                 Bitmaps.recycleQuietly(bitmap);
+            }
+
+            // A frame that failed fails the whole GIF, so no incomplete file is written.
+            if (!framesAdded) {
+                return false;
             }
 
             FileOutputStream fos = null;
@@ -225,6 +232,7 @@ public class Animations {
                     for (int i = 0; i < totalFrameCount; i++) {
                         opencv_core.IplImage image = null;
                         Bitmap watermark = null;
+                        Bitmap bitmap = null;
                         try {
                             // The watermark frames are drawn over the last frames of the video.
                             TypedArray tmp = watermarksFrames;
@@ -237,7 +245,7 @@ public class Animations {
                             }
                             // A new frame each iteration at wh size: a smaller bitmap leaves white
                             // borders, a larger one is cropped.
-                            Bitmap bitmap = Bitmap.createBitmap(wh[0], wh[1], Bitmap.Config.ARGB_8888);
+                            bitmap = Bitmap.createBitmap(wh[0], wh[1], Bitmap.Config.ARGB_8888);
                             bitmap.eraseColor(Color.WHITE);
                             final Canvas canvas = new Canvas(bitmap);
 
@@ -266,6 +274,8 @@ public class Animations {
                             Timber.w(ex, "Failed to convert the bitmap.");
                         } finally {
                             Bitmaps.recycleQuietly(watermark);
+                            // The image holds a copy of the frame's pixels.
+                            Bitmaps.recycleQuietly(bitmap);
                             IplImages.releaseQuietly(image);
                         }
                     }
@@ -276,7 +286,13 @@ public class Animations {
                     Timber.w(ex, "Failed to create the video.");
                 } finally {
                     // Runs on success and on failure, so the TypedArray is recycled and inputs are
-                    // released once the recorder exists.
+                    // released once the recorder exists. The recorder frees its encoder and file
+                    // here when stop was not reached.
+                    try {
+                        recorder.release();
+                    } catch (Exception ex) {
+                        Timber.w(ex, "Failed to release the recorder.");
+                    }
                     if (null != watermarksFrames) {
                         watermarksFrames.recycle();
                     }

@@ -48,6 +48,7 @@ import rx.Observable;
 import rx.Scheduler;
 import rx.Subscription;
 import rx.functions.Action0;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.observables.ConnectableObservable;
@@ -202,7 +203,6 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
                     Schedulers.io());
 
             // Finally, when both are done, merge the two results into the file array.
-            mSubscription = aggregating.connect();
             // zip fires only when both the MP4 and GIF Uris exist; an error in either skips it and
             // goes to onError.
             Observable.zip(mp4Maker, gifMaker, new Func2<Uri, Uri, Void>() {
@@ -235,6 +235,13 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
                             Timber.d("Ready to share.");
                         }
                     });
+            // Connected once both makers listen, so the aggregated item reaches them; the
+            // subscription is kept before the fetch and query start.
+            aggregating.connect(new Action1<Subscription>() {
+                @Override public void call(Subscription subscription) {
+                    mSubscription = subscription;
+                }
+            });
         }
 
         /**
@@ -278,8 +285,10 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
                 RendererView rendererView = view.getRendererView();
                 // Bitmap capture is switched off and the renderer paused before navigating, so the
                 // renderer is not left producing frames for a screen that is gone.
-                rendererView.disableRenderBitmap();
-                rendererView.onPause();
+                if (rendererView != null) {
+                    rendererView.disableRenderBitmap();
+                    rendererView.onPause();
+                }
                 // Without a view nothing is navigated; only the subscription is dropped.
                 mFlow.goUp();
             }

@@ -125,7 +125,7 @@ public class SplashScreen extends ParcelableScreen implements Blueprint {
             } else {
                 waitForModelInstalled();
 
-                // The sound is stopped only in the success path, just before home opens.
+                // The sound stops just before home opens, or when the user leaves the splash.
                 mSoundManager.play(R.raw.sound_emotar, true);
             }
         }
@@ -133,6 +133,7 @@ public class SplashScreen extends ParcelableScreen implements Blueprint {
         @Override
         protected void onExitScope() {
             mBus.unregister(this);
+            mSoundManager.stop();
             super.onExitScope();
         }
 
