@@ -283,14 +283,14 @@ public class FaceReconstruction {
 	/**
     * Store current reconstructed 3D face model into file specified by filePath
     * @throws FaceReconstructionException
-    * @param filePath where the 3D face model will be saved
+    * @param fileUri where the 3D face model will be saved
     * @note this model can be reloaded by using {@link #loadCustomizedFaceModel(Uri)}.
     */	
-	public void saveCustomizedFaceModel(Uri filePath) throws FaceReconstructionException {
+	public void saveCustomizedFaceModel(Uri fileUri) throws FaceReconstructionException {
 		// The decoded path, without file:// and percent escapes
-		String filePathStr = filePath.getPath();
+		String filePath = fileUri.getPath();
 		int[] errorCode = new int[1];
-		nativeSaveCustomizedFaceModel(sessionID_, filePathStr
+		nativeSaveCustomizedFaceModel(sessionID_, filePath
 				, null // faceTexture
 				, 0	// faceTextureWidth
 				, 0	// faceTextureHeight
@@ -303,14 +303,14 @@ public class FaceReconstruction {
 	/**
     * Load a 3D face file (*.csm) to use current SDK for later operation, ex: 2D material rendering, hair modification, etc
     * @throws FaceReconstructionException
-    * @param filePath  where the 3D face will be loaded
+    * @param fileUri  where the 3D face will be loaded
     * @note this function is designed to load the saved file from {@link #saveCustomizedFaceModel(Uri)}
     */	
-	public void loadCustomizedFaceModel(Uri filePath) throws FaceReconstructionException {
+	public void loadCustomizedFaceModel(Uri fileUri) throws FaceReconstructionException {
 		// The decoded path, without file:// and percent escapes
-		String filePathStr = filePath.getPath();
+		String filePath = fileUri.getPath();
 		int[] errorCode = new int[1];
-		nativeLoadCustomizedFaceModel(sessionID_, filePathStr, errorCode);
+		nativeLoadCustomizedFaceModel(sessionID_, filePath, errorCode);
 		if (errorCode[0] != 0) {
 			throw new FaceReconstructionException(errorCode[0]);
  		}
@@ -737,10 +737,10 @@ public class FaceReconstruction {
     */	
 	public void changeHairStyle(Uri hairFileUri) throws FaceReconstructionException {
 			// The decoded path, without file:// and percent escapes
-		String hairFileUriStr = hairFileUri.getPath();
-		Log.d("","hairFileUri = "+hairFileUriStr);
+		String hairFilePath = hairFileUri.getPath();
+		Log.d("","hairFileUri = "+hairFilePath);
 		int[] errorCode = new int[1];
-		nativeChangeHairStyleUri(sessionID_, hairFileUriStr, errorCode);
+		nativeChangeHairStyleUri(sessionID_, hairFilePath, errorCode);
 		if (errorCode[0] != 0) {
 			throw new FaceReconstructionException(errorCode[0]);
 		}		
@@ -751,10 +751,10 @@ public class FaceReconstruction {
     * @param materialFileUri  Path of the 2D material file (*.m2d)
     */	
 	public void change2DMaterial(Uri materialFileUri) throws FaceReconstructionException {
-		String materialFileUriStr = materialFileUri.getPath();
-		Log.d("","[change2DMaterial] materialFileUri = "+materialFileUriStr);
+		String materialFilePath = materialFileUri.getPath();
+		Log.d("","[change2DMaterial] materialFileUri = "+materialFilePath);
 		int[] errorCode = new int[1];
-        nativeChange2DMaterial(sessionID_, materialFileUriStr, errorCode);
+        nativeChange2DMaterial(sessionID_, materialFilePath, errorCode);
         if (errorCode[0] != 0) {
         	throw new FaceReconstructionException(errorCode[0]);
         }
@@ -1009,11 +1009,11 @@ public class FaceReconstruction {
 		// Reads three values from the array, so the engine must return at least x, y and z.
 		// getCameraPos may throw FaceReconstructionException, which passes straight through this
 		// method.
-		float[] tmp = getCameraPos();
+		float[] cameraPos = getCameraPos();
 		// Only the position comes from the engine. The other nine arguments are fixed and
 		// identical to the emoticon variant. Each call builds a new object and also stores it in
 		// cameraP.
-		cameraP = new CameraParameters(tmp[0], tmp[1], tmp[2],
+		cameraP = new CameraParameters(cameraPos[0], cameraPos[1], cameraPos[2],
 										0f, 0f, -1.0f, 
 										0f, 1.0f, 0f, 1.0f, 1000.0f, 20.0f);
 		return cameraP;
@@ -1025,10 +1025,10 @@ public class FaceReconstruction {
      * @note Same with {@link #getViewHeadCameraParameter()}, except this function is used in Emoticon avatar.
      */
 	public CameraParameters getViewEmoticonCameraParameter() {
-		float[] tmp = getCameraPosForEmoticon();
+		float[] cameraPos = getCameraPosForEmoticon();
 		// Same fixed camera setup as getViewHeadCameraParameter; only the position source differs.
 		// This call also overwrites cameraP.
-		cameraP = new CameraParameters(tmp[0], tmp[1], tmp[2],
+		cameraP = new CameraParameters(cameraPos[0], cameraPos[1], cameraPos[2],
 										0f, 0f, -1.0f, 
 										0f, 1.0f, 0f, 1.0f, 1000.0f, 20.0f);
 		return cameraP;
