@@ -10,9 +10,10 @@ public final class Renderers {
      * vertex triangles[i]. Positions and normals have 3 floats per vertex, texture coordinates
      * interleave u and v. A null input leaves its output untouched, so callers pass null for both.
      */
-    public static void doArray(int[] triangles, float[] positions, float[] normals,
-                               float[] uCoordinates, float[] vCoordinates,
-                               float[] outPositions, float[] outNormals, float[] outTexCoords) {
+    public static void expandTriangles(int[] triangles, float[] positions, float[] normals,
+                                       float[] uCoordinates, float[] vCoordinates,
+                                       float[] outPositions, float[] outNormals,
+                                       float[] outTexCoords) {
         for (int i = 0; i < triangles.length; i++) {
             int vertex = triangles[i];
             if (positions != null) {

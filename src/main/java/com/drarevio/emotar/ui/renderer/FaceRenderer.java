@@ -38,7 +38,7 @@ public class FaceRenderer implements GLTextureView.Renderer {
     private float[] mViewMatrix = new float[16];
     private float[] mProjectionMatrix = new float[16];
     private float[] mMVPMatrix = new float[16];
-    private float[] mVMMatrix = new float[16];
+    private float[] mMVMatrix = new float[16];
     private float[] mAccumulatedRotation = new float[16];
     private float[] mCurrentRotation = new float[16];
     private float[] mTemporaryMatrix = new float[16];
@@ -72,7 +72,7 @@ public class FaceRenderer implements GLTextureView.Renderer {
     private boolean mHasForegroundEffect = false;
     private boolean mHasBackgroundEffect = false;
 
-    private int mFrameCount = 1;
+    private int mFrameIndex = 1;
 
     public FaceRenderer(FaceReconstruction reconstruction) {
         mFaceReconstruction = reconstruction;
@@ -197,19 +197,19 @@ public class FaceRenderer implements GLTextureView.Renderer {
             System.arraycopy(mTemporaryMatrix, 0, mModelMatrix, 0, 16);
 
             // This multiplies the view matrix by the model matrix, and stores the result in the
-            // VM matrix.
+            // MV matrix.
 
-            Matrix.multiplyMM(mVMMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+            Matrix.multiplyMM(mMVMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
 
             // This multiplies the model view matrix by the projection matrix, and
             // stores the result in the MVP matrix.
 
-            Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mVMMatrix, 0);
+            Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVMatrix, 0);
 
             // Runs before drawing, so this frame's positions and effect textures belong to
-            // mFrameCount.
+            // mFrameIndex.
             if (mUpdateFaceExpression) {
-                doExpressionAnimation(mFrameCount);
+                doExpressionAnimation(mFrameIndex);
             }
 
             // Draw objects.
@@ -221,10 +221,10 @@ public class FaceRenderer implements GLTextureView.Renderer {
             if (mEnableRenderBitmap && mBitmapStore != null) {
                 // Each frame index, from 0 to 14, is captured at most once. Capture stops once the
                 // store is full.
-                if (!mBitmapStore.hasBitmap(mFrameCount - 1)) {
+                if (!mBitmapStore.hasBitmap(mFrameIndex - 1)) {
                     Bitmap bitmap = Bitmaps.createBitmapFromGLSurface(
                             mViewWidth, mViewHeight, 720);
-                    mBitmapStore.put(mFrameCount - 1, bitmap);
+                    mBitmapStore.put(mFrameIndex - 1, bitmap);
                 }
                 if (mBitmapStore.isFull()) {
                     mEnableRenderBitmap = false;
@@ -260,7 +260,7 @@ public class FaceRenderer implements GLTextureView.Renderer {
 
     private void drawFace() {
         if (mHasFace) {
-            mFaceRenderer.setMVMatrix(mVMMatrix);
+            mFaceRenderer.setMVMatrix(mMVMatrix);
             mFaceRenderer.setMVPMatrix(mMVPMatrix);
             mFaceRenderer.render();
         }
@@ -268,7 +268,7 @@ public class FaceRenderer implements GLTextureView.Renderer {
 
     private void drawHair() {
         if (mHasHair) {
-            mHairRenderer.setMVMatrix(mVMMatrix);
+            mHairRenderer.setMVMatrix(mMVMatrix);
             mHairRenderer.setMVPMatrix(mMVPMatrix);
             mHairRenderer.render();
         }
@@ -283,21 +283,19 @@ public class FaceRenderer implements GLTextureView.Renderer {
             setHair(resources.hair);
         }
 
-        if (resources.expression != null) {
-        }
     }
 
     /**
      * Switches between the head camera and the emoticon camera. Enabling restarts the animation at
      * frame 1.
      */
-    public void enabledExpressions(boolean enabled) {
+    public void enableExpressions(boolean enabled) {
         mUpdateFaceExpression = enabled;
         mUpdateEmoticon = enabled;
         updateViewMatrix();
         updateProjectionMatrix();
         if (enabled) {
-            mFrameCount = 1;
+            mFrameIndex = 1;
         }
     }
 
@@ -314,7 +312,7 @@ public class FaceRenderer implements GLTextureView.Renderer {
         if (idx <= 0 || idx > 15) {
             idx = 1;
         }
-        mFrameCount = idx;
+        mFrameIndex = idx;
     }
 
     /**
@@ -332,7 +330,7 @@ public class FaceRenderer implements GLTextureView.Renderer {
     private void drawEmoticonBackground() {
         if (mBackgroundRenderer != null && mUpdateEmoticon && mHasBackgroundEffect) {
             // Passes a copy, so later writes to mMVPMatrix do not reach the array handed over.
-            mBackgroundRenderer.setPVMatrix(mMVPMatrix.clone());
+            mBackgroundRenderer.setPVMMatrix(mMVPMatrix.clone());
             mBackgroundRenderer.render();
         }
     }
@@ -342,7 +340,7 @@ public class FaceRenderer implements GLTextureView.Renderer {
             // With depth testing off, the foreground plane covers the face and hair. Testing is
             // turned back on because every other draw relies on it.
             GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-            mForegroundRenderer.setPVMatrix(mMVPMatrix.clone());
+            mForegroundRenderer.setPVMMatrix(mMVPMatrix.clone());
             mForegroundRenderer.render();
             GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         }
@@ -358,8 +356,8 @@ public class FaceRenderer implements GLTextureView.Renderer {
         int arrayLength = triangleArray.length;
         float[] position = new float[arrayLength * 3];
         float[] texCoord = new float[arrayLength * 2];
-        Renderers.doArray(triangleArray, positionArray, null, uCoordinateArray, vCoordinateArray,
-                position, null, texCoord);
+        Renderers.expandTriangles(triangleArray, positionArray, null, uCoordinateArray,
+                vCoordinateArray, position, null, texCoord);
 
         // The programs are created only once. Both planes share the same geometry.
         if (mBackgroundRenderer == null) {
@@ -464,7 +462,7 @@ public class FaceRenderer implements GLTextureView.Renderer {
                     frameIdx, mUpdateEmoticon,
                     5.3333335f);
             interlacePos = new float[triSet.length * 3];
-            Renderers.doArray(triSet, pos, null, null, null, interlacePos, null,
+            Renderers.expandTriangles(triSet, pos, null, null, null, interlacePos, null,
                     null);
             mFaceRenderer.setPosition(VertexAttribute.create(3, interlacePos));
             triSet = mFaceReconstruction.getHairTriangleArray();
@@ -477,18 +475,16 @@ public class FaceRenderer implements GLTextureView.Renderer {
                     mUpdateEmoticon,
                     5.3333335f);
             interlacePos = new float[triSet.length * 3];
-            Renderers.doArray(triSet, pos, null, null, null, interlacePos, null, null);
+            Renderers.expandTriangles(triSet, pos, null, null, null, interlacePos, null, null);
             mHairRenderer.setPosition(VertexAttribute.create(3, interlacePos));
         } else {
             return;
         }
         // Particle effect
         if (mBackgroundRenderer != null && mUpdateEmoticon) {
-            mUpdateEmoticon = true;
             updateExpressionBackgroundTexture(frameIdx);
         }
         if (mForegroundRenderer != null && mUpdateEmoticon) {
-            mUpdateEmoticon = true;
             updateExpressionForegroundTexture(frameIdx);
         }
     }
@@ -542,9 +538,9 @@ public class FaceRenderer implements GLTextureView.Renderer {
      * Cycles through 1 to 15: after 15 comes 1.
      */
     private void updateFrameCounter() {
-        mFrameCount++;
-        if (mFrameCount > 15) {
-            mFrameCount = 1;
+        mFrameIndex++;
+        if (mFrameIndex > 15) {
+            mFrameIndex = 1;
         }
     }
 

@@ -78,7 +78,7 @@ public final class RenderResources {
                 float[] normals = new float[triLen * 3];
                 float[] textureCoordinates = new float[triLen * 2]; //(u,v)
 
-                Renderers.doArray(faceTriangles, facePositions, faceNormals,
+                Renderers.expandTriangles(faceTriangles, facePositions, faceNormals,
                         faceTextureUcoordinates, faceTextureVcoordinates,
                         positions, normals, textureCoordinates);
 
@@ -106,18 +106,18 @@ public final class RenderResources {
 
             int[] hairTriangles = subject.getHairTriangleArray();
             if (hairTriangles != null) {
-                float[] facePositions = subject.getHairPositionArray();
-                float[] faceNormals = subject.getHairNormalArray();
-                float[] faceTextureUcoordinates = subject.getHairTextureUcoordinates();
-                float[] faceTextureVcoordinates = subject.getHairTextureVcoordinates();
+                float[] hairPositions = subject.getHairPositionArray();
+                float[] hairNormals = subject.getHairNormalArray();
+                float[] hairTextureUcoordinates = subject.getHairTextureUcoordinates();
+                float[] hairTextureVcoordinates = subject.getHairTextureVcoordinates();
 
                 int triLen = hairTriangles.length;
                 float[] positions = new float[triLen * 3]; //(x,y,z)
                 float[] normals = new float[triLen * 3];
                 float[] textureCoordinates = new float[triLen * 2]; //(u,v)
 
-                Renderers.doArray(hairTriangles, facePositions, faceNormals,
-                        faceTextureUcoordinates, faceTextureVcoordinates,
+                Renderers.expandTriangles(hairTriangles, hairPositions, hairNormals,
+                        hairTextureUcoordinates, hairTextureVcoordinates,
                         positions, normals, textureCoordinates);
 
                 byte[] imgData = subject.getHairTextureImageDataArray();

@@ -110,7 +110,7 @@ public class RendererView extends GLTextureView {
                 final FaceRenderer renderer = mFaceRenderer;
                 if (renderer != null) {
                     renderer.setRotationAngles(0f, 0f, 0f);
-                    renderer.enabledExpressions(enabled);
+                    renderer.enableExpressions(enabled);
                 }
             }
         });
@@ -205,8 +205,8 @@ public class RendererView extends GLTextureView {
                         final float factor = 5.5f;
                         // Pixels become degrees at 5.5 px per degree, so an 11 px drag turns the
                         // face 2 degrees.
-                        deltaX = (float) (activePointerX - mTouchPointer1X) / factor;
-                        deltaY = (float) (activePointerY - mTouchPointer1Y) / factor;
+                        deltaX = (activePointerX - mTouchPointer1X) / factor;
+                        deltaY = (activePointerY - mTouchPointer1Y) / factor;
                         mTouchPointer1X = activePointerX;
                         mTouchPointer1Y = activePointerY;
                     }

@@ -36,7 +36,7 @@ public class FaceRendererTest {
         renderer.onSurfaceChanged(null, 48, 32);
         renderer.applyRenderResources(new RenderResources(ModelResources.updateFace(engine),
                 ModelResources.updateHair(engine), null));
-        renderer.enabledExpressions(true);
+        renderer.enableExpressions(true);
         renderer.enableRenderBitmap(true);
 
         for (int frame = 1; frame < 15; frame++) {

@@ -48,7 +48,8 @@ public class RendererViewTest {
         assertArrayEquals(new float[]{25f, 10f, 0f}, mAngles, 0.001f);
 
         // A second finger turned a quarter round, twice.
-        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 1100, 1100, 1200, 1100));
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1100, 1100, 1200, 1100));
         view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 1100, 1100, 1100, 1200));
         view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 1100, 1100, 1000, 1100));
         assertArrayEquals(new float[]{25f, 10f, -25f}, mAngles, 0.001f);
@@ -56,7 +57,8 @@ public class RendererViewTest {
         // The first finger is lifted and a third put down: ids 1 and 2 now sit at indexes 0 and
         // 1. A quarter turn back still twists.
         view.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP, 1100, 1100, 1000, 1100));
-        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), new int[]{1, 2},
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new int[]{1, 2},
                 1000, 1100, 1100, 1000));
         view.onTouchEvent(event(MotionEvent.ACTION_MOVE, new int[]{1, 2}, 1000, 1100, 900, 1000));
         assertArrayEquals(new float[]{25f, 10f, 25f}, mAngles, 0.001f);

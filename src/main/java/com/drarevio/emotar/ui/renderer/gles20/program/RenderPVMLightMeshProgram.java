@@ -85,8 +85,8 @@ public class RenderPVMLightMeshProgram extends RenderProgram {
         mMVMatrix = matrix;
     }
 
-    public final void setAmbient(float a) {
-        mAmbient = a;
+    public final void setAmbient(float ambient) {
+        mAmbient = ambient;
     }
 
     /**

@@ -88,8 +88,8 @@ public class RenderPVMLightMeshSpecProgram extends RenderProgram {
         mMVMatrix = matrix;
     }
 
-    public final void setAmbient(float a) {
-        mAmbient = a;
+    public final void setAmbient(float ambient) {
+        mAmbient = ambient;
     }
 
     /**

@@ -40,7 +40,7 @@ public class RenderPVMMeshProgram extends RenderProgram {
         mTexture = texture;
     }
 
-    public final void setPVMatrix(float[] matrix) {
+    public final void setPVMMatrix(float[] matrix) {
         mPVMMatrix = matrix;
     }
 
