@@ -57,9 +57,9 @@ public final class ServiceModule$$ModuleAdapter extends ModuleAdapter<com.drarev
     private Binding<android.content.SharedPreferences> preferences;
 
     public ProvideModelsInstalledProvidesAdapter(ServiceModule module) {
-      // The true argument marks the binding as a singleton, so the graph keeps the first
-      // BooleanLocalSetting instead of calling the module again.
-      super("@com.drarevio.emotar.service.models.ModelsInstalled()/com.drarevio.emotar.data.prefs.BooleanLocalSetting", true, "com.drarevio.emotar.service.ServiceModule", "provideModelsInstalled");
+      // IS_SINGLETON: the graph keeps the first BooleanLocalSetting instead of calling the module
+      // again.
+      super("@com.drarevio.emotar.service.models.ModelsInstalled()/com.drarevio.emotar.data.prefs.BooleanLocalSetting", IS_SINGLETON, "com.drarevio.emotar.service.ServiceModule", "provideModelsInstalled");
       this.module = module;
       setLibrary(true);
     }
@@ -93,7 +93,7 @@ public final class ServiceModule$$ModuleAdapter extends ModuleAdapter<com.drarev
 
     public ProvideUseExternalStorageProvidesAdapter(ServiceModule module) {
       // The constructor follows the same key and singleton rules as the ModelsInstalled adapter.
-      super("@com.drarevio.emotar.service.models.UseExternalStorage()/com.drarevio.emotar.data.prefs.BooleanLocalSetting", true, "com.drarevio.emotar.service.ServiceModule", "provideUseExternalStorage");
+      super("@com.drarevio.emotar.service.models.UseExternalStorage()/com.drarevio.emotar.data.prefs.BooleanLocalSetting", IS_SINGLETON, "com.drarevio.emotar.service.ServiceModule", "provideUseExternalStorage");
       this.module = module;
       setLibrary(true);
     }

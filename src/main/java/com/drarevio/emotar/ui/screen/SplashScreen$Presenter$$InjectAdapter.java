@@ -41,9 +41,9 @@ public final class SplashScreen$Presenter$$InjectAdapter extends Binding<SplashS
   private Binding<BasePresenter> supertype;
 
   public SplashScreen$Presenter$$InjectAdapter() {
-    // The first key names the provided type and the second its members. true marks the binding as
-    // singleton, matching @Singleton on Presenter.
-    super("com.drarevio.emotar.ui.screen.SplashScreen$Presenter", "members/com.drarevio.emotar.ui.screen.SplashScreen$Presenter", true, SplashScreen.Presenter.class);
+    // The first key names the provided type and the second its members. IS_SINGLETON matches
+    // @Singleton on Presenter.
+    super("com.drarevio.emotar.ui.screen.SplashScreen$Presenter", "members/com.drarevio.emotar.ui.screen.SplashScreen$Presenter", IS_SINGLETON, SplashScreen.Presenter.class);
   }
 
   /**

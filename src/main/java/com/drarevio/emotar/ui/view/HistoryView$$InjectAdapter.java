@@ -23,8 +23,9 @@ public final class HistoryView$$InjectAdapter extends Binding<HistoryView> imple
 
     public HistoryView$$InjectAdapter() {
         // Only a members key is given: this binding injects fields and never constructs a
-        // HistoryView. It is not a singleton.
-        super(null, "members/com.drarevio.emotar.ui.view.HistoryView", false, HistoryView.class);
+        // HistoryView.
+        super(null, "members/com.drarevio.emotar.ui.view.HistoryView", NOT_SINGLETON,
+                HistoryView.class);
     }
 
     @Override public void attach(Linker linker) {
