@@ -146,7 +146,7 @@ public class HistoryView extends RelativeLayout implements
 
     @OnClick(R.id.face_text) void onFaceTextClick() {
         if (mItemList.getAdapter() != mHeadAdapter) {
-            // clear all the styles
+            // clear the style highlight
             mAvatarAdapter.setHighlightPosition(-1);
             // Head slot 0 is the add-face tile, so the first real face is at 1. With only that
             // tile present, nothing is highlighted.
@@ -210,10 +210,9 @@ public class HistoryView extends RelativeLayout implements
         mPresenter.takeView(this);
 
         // Setup the item list
-        final GridLayoutManager gridLayoutManagerMain = new GridLayoutManager(getContext(), 4);
         mItemList.setAdapter(mHeadAdapter);
         mItemList.setHasFixedSize(true);
-        mItemList.setLayoutManager(gridLayoutManagerMain);
+        mItemList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         mItemList.setItemAnimator(new DefaultItemAnimator());
 
         mHeadAdapter.setOnItemClickListener(this);
