@@ -27,6 +27,8 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.bytedeco.javacpp.avcodec;
+import org.bytedeco.javacpp.avutil;
 import org.bytedeco.javacpp.opencv_core;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 
@@ -107,7 +109,7 @@ public class Animations {
         }
     }
 
-    private static File sAnimation1, sAnimation2;
+    private static File sDefaultMP4, sDefaultGif;
 
     private Animations() { }
 
@@ -186,11 +188,11 @@ public class Animations {
     }
 
     public static void deleteDefaultGif() {
-        FileUtils.deleteQuietly(sAnimation2);
+        FileUtils.deleteQuietly(sDefaultGif);
     }
 
     public static void deleteDefaultMP4() {
-        FileUtils.deleteQuietly(sAnimation1);
+        FileUtils.deleteQuietly(sDefaultMP4);
     }
 
     @DebugLog
@@ -211,9 +213,9 @@ public class Animations {
                 Timber.d("Failed to get width and height from bitmaps.");
             } else {
                 recorder = new FFmpegFrameRecorder(target, wh[0], wh[1]);
-                recorder.setVideoCodec(13);
+                recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
                 recorder.setFormat("mp4");
-                recorder.setPixelFormat(0);
+                recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
                 recorder.setFrameRate(frameRate);
 
                 TypedArray watermarksFrames = null;
@@ -235,12 +237,11 @@ public class Animations {
                         Bitmap bitmap = null;
                         try {
                             // The watermark frames are drawn over the last frames of the video.
-                            TypedArray tmp = watermarksFrames;
                             // Watermark frames line up with the end: 12 frames and 5 watermarks
                             // give frames 7..11 indexes 0..4. With 15 watermarks only indexes
                             // 3..14 are used.
-                            if (null != tmp && totalFrameCount - i <= watermarksCount) {
-                                int watermarkId = tmp.getResourceId(watermarksCount - (totalFrameCount - i), 0);
+                            if (null != watermarksFrames && totalFrameCount - i <= watermarksCount) {
+                                int watermarkId = watermarksFrames.getResourceId(watermarksCount - (totalFrameCount - i), 0);
                                 watermark = BitmapFactory.decodeResource(resources, watermarkId);
                             }
                             // A new frame each iteration at wh size: a smaller bitmap leaves white
@@ -249,9 +250,9 @@ public class Animations {
                             bitmap.eraseColor(Color.WHITE);
                             final Canvas canvas = new Canvas(bitmap);
 
-                            final Bitmap param = bitmaps[i % bitmaps.length];
+                            final Bitmap source = bitmaps[i % bitmaps.length];
                             Matrix matrix = new Matrix();
-                            canvas.drawBitmap(param, matrix, null);
+                            canvas.drawBitmap(source, matrix, null);
                             if (null != couplets && !couplets.isRecycled() ) {
                                 canvas.drawBitmap(couplets, null,
                                         new Rect(0, 0, wh[0], wh[1]), null);
@@ -333,11 +334,11 @@ public class Animations {
     public static File getAnimationDirectory(final Application application) throws IOException {
         File out;
         if (Devices.isExternalStorageWritable()) {
-            File basic = Environment.getExternalStorageDirectory();
-            if (basic == null) {
+            File storageRoot = Environment.getExternalStorageDirectory();
+            if (storageRoot == null) {
                 throw new IOException("external storage is not available.");
             }
-            out = new File(basic, "emotar");
+            out = new File(storageRoot, "emotar");
             if (out.exists() && !out.isDirectory()) {
                 if (!out.delete()) {
                     throw new IOException(String.format("file %s is not a directory and delete failed",
