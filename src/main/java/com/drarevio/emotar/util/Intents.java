@@ -46,7 +46,7 @@ public class Intents {
         /**
          * GALLERY and any unlisted type fall to the default, MP4.
          */
-        public Animations.AnimationType getTargetFileExtension() {
+        public Animations.AnimationType getTargetAnimationType() {
             Animations.AnimationType result = null;
             switch (this) {
                 case FACEBOOK:

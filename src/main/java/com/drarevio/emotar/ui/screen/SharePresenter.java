@@ -62,8 +62,8 @@ public class SharePresenter extends ShareScreen.BaseSharePresenter
 		if (view != null)
 		{
 			view.startFaceProcessing();
-			// The target file extension comes from the source type.
-			createVideoWithCouplets(sourceType.getTargetFileExtension(), couplets) //
+			// The target animation type comes from the source type.
+			createVideoWithCouplets(sourceType.getTargetAnimationType(), couplets) //
 				.observeOn(AndroidSchedulers.mainThread()) //
 				.doOnUnsubscribe(postAction) //
 				.subscribe(new Subscriber<Uri>()

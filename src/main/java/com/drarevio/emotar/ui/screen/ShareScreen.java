@@ -207,9 +207,9 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
             // goes to onError.
             Observable.zip(mp4Maker, gifMaker, new Func2<Uri, Uri, Void>() {
                         @Override
-                        public Void call(Uri mp4Uri, Uri gitUri) {
+                        public Void call(Uri mp4Uri, Uri gifUri) {
                             mFiles[0] = new File(mp4Uri.getPath());
-                            mFiles[1] = new File(gitUri.getPath());
+                            mFiles[1] = new File(gifUri.getPath());
                             mIsReady.set(true);
                             return null;
                         }
@@ -406,18 +406,17 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
                                 }
 
                                 File animDir = Animations.getAnimationDirectory(mApp);
-                                // Holds a full file name, not just an extension; it stays null for
-                                // a type other than MP4 or GIF.
-                                String extension = null;
+                                // Stays null for a type other than MP4 or GIF.
+                                String fileName = null;
                                 if (type == Animations.AnimationType.MP4) {
                                     Animations.AnimationCreatingProgress.START_MP4_PRODUCING.publish();
-                                    extension = animationData.timestamp + ".mp4";
+                                    fileName = animationData.timestamp + ".mp4";
                                 }
                                 else if (type == Animations.AnimationType.GIF) {
                                     Animations.AnimationCreatingProgress.START_GIF_PRODUCING.publish();
-                                    extension = animationData.timestamp + ".gif";
+                                    fileName = animationData.timestamp + ".gif";
                                 }
-                                File animFile = new File(animDir, extension);
+                                File animFile = new File(animDir, fileName);
                                 anim = Uri.fromFile(animFile);
 
                                 if (type == Animations.AnimationType.MP4) {
@@ -497,7 +496,7 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
         }
 
         @DebugLog
-        public Observable<Uri> createVideoWithCouplets(final Animations.AnimationType extension,
+        public Observable<Uri> createVideoWithCouplets(final Animations.AnimationType type,
                                                        final Bitmap couplets) {
             // Guards against starting twice: the timer keeps ticking after the first pass, and
             // later ticks are filtered out.
@@ -531,27 +530,27 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
                             try {
                                 Animations.AnimationCreatingProgress.START_PRODUCING_COUPLETS.publish();
                                 File animDir = Animations.getAnimationDirectory(mApp);
-                                String ext = null;
-                                if(extension == Animations.AnimationType.MP4) {
+                                String fileName = null;
+                                if(type == Animations.AnimationType.MP4) {
                                     // Uses the current time, so each couplet video gets a new file
                                     // name rather than the one shared by the first MP4 and GIF.
-                                    ext = System.currentTimeMillis()+".mp4";
-                                }else if(extension == Animations.AnimationType.GIF){
-                                    ext = System.currentTimeMillis()+".gif";
+                                    fileName = System.currentTimeMillis()+".mp4";
+                                }else if(type == Animations.AnimationType.GIF){
+                                    fileName = System.currentTimeMillis()+".gif";
                                 }
-                                File animFile = new File(animDir, ext);
+                                File animFile = new File(animDir, fileName);
                                 animUri = Uri.fromFile(animFile);
 
                                 Resources res = null;
                                 if(getView() != null)
                                     res = getView().getResources();
-                                if(extension == Animations.AnimationType.MP4){
+                                if(type == Animations.AnimationType.MP4){
                                     // Bitmaps are never recycled here; a failed encode is only
                                     // left unlogged, and the Uri is still returned.
                                     if(Animations.createMP4(animFile, 10d, 5, false, res,
                                             couplets, bitmaps))
                                         Timber.d("Create MP4 with couplets success");
-                                }else if(extension == Animations.AnimationType.GIF){
+                                }else if(type == Animations.AnimationType.GIF){
                                     if(Animations.createAnimatedGif(animFile, false, couplets, bitmaps))
                                         Timber.d("Create GIF with couplets success");
                                 }
