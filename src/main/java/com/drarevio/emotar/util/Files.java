@@ -2,6 +2,7 @@ package com.drarevio.emotar.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.StatFs;
 import android.support.v4.content.ContextCompat;
 
@@ -15,12 +16,12 @@ public final class Files {
     private Files() {
     }
 
-    @TargetApi(19)
-    public static File getDirectory(final Context context, final String type, final boolean externalCache) throws IOException {
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    public static File getDirectory(final Context context, final String type, final boolean useExternalStorage) throws IOException {
         File out = null;
-        if (externalCache) {
+        if (useExternalStorage) {
             File[] dirs;
-            if (ApiLevels.isAbove(18)) {
+            if (ApiLevels.isAbove(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                 dirs = context.getExternalFilesDirs(type);
             } else {
                 dirs = ContextCompat.getExternalFilesDirs(context, type);
@@ -72,7 +73,7 @@ public final class Files {
         return hasFreeStorage(root, 30L * 1024L * 1024L);
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static boolean hasFreeStorage(File root, long capacity) {
         // A null root or negative capacity reports no free storage instead of throwing.
         if (root == null || capacity < 0L) {
@@ -80,7 +81,7 @@ public final class Files {
         }
         StatFs stat = new StatFs(root.getPath());
         long availableBytes;
-        if (ApiLevels.isAtOrAbove(18)) {
+        if (ApiLevels.isAtOrAbove(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             availableBytes = stat.getAvailableBytes();
         } else {
             // The cast comes before the multiply so the product is a long: 1,000,000 blocks of

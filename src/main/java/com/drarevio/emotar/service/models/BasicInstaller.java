@@ -56,12 +56,12 @@ abstract class BasicInstaller {
         File file;
         if (!mUseExternalStorage.isSet()) {
             // Prefer external storage when it is writable
-            boolean isExternalWritable = Devices.isExternalStorageWritable();
-            file = Files.getDirectory(mApp, dir, isExternalWritable);
+            boolean useExternal = Devices.isExternalStorageWritable();
+            file = Files.getDirectory(mApp, dir, useExternal);
             if (!Files.hasFreeStorage(file)) {
                 // When external storage is not writable, the directory just checked is already
                 // internal, so there is nothing to fall back to.
-                if (!isExternalWritable) {
+                if (!useExternal) {
                     throw new NoDiskSpaceException("use internal storage but no space");
                 }
                 // Fall back to internal storage
@@ -71,9 +71,9 @@ abstract class BasicInstaller {
                 }
                 // Records that the fallback moved to internal storage, so the stored choice
                 // matches the directory returned.
-                isExternalWritable = false;
+                useExternal = false;
             }
-            mUseExternalStorage.set(isExternalWritable);
+            mUseExternalStorage.set(useExternal);
         } else {
             file = Files.getDirectory(mApp, dir, mUseExternalStorage.get());
         }

@@ -7,13 +7,13 @@ public class ModelsInstallEvent {
     /**
      * Why the install failed; null when it succeeded.
      */
-    public final Throwable t;
+    public final Throwable error;
 
     private final boolean mInstalled;
 
-    public ModelsInstallEvent(boolean installed, Throwable t) {
+    public ModelsInstallEvent(boolean installed, Throwable error) {
         mInstalled = installed;
-        this.t = t;
+        this.error = error;
     }
 
     public boolean isInstalled() {

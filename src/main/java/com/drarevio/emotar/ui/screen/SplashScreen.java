@@ -245,13 +245,13 @@ public class SplashScreen extends ParcelableScreen implements Blueprint {
 
         /**
          * EventBus calls this on the main thread for each ModelsInstallEvent posted while
-         * registered. A failed install carries its cause in event.t.
+         * registered. A failed install carries its cause in event.error.
          */
         public void onEventMainThread(ModelsInstallEvent event) {
             if (event.isInstalled()) {
                 loadExpressionsToFaceEngine();
             } else {
-                showErrorMessage(event.t);
+                showErrorMessage(event.error);
             }
         }
     }

@@ -95,7 +95,7 @@ public class ModelsInstallServiceTest {
     public void noSpaceAnywhereFailsWithNoDiskSpace() {
         ModelsInstallEvent event = runService(shadowOf(mApp).getNextStartedService());
         assertFalse(event.isInstalled());
-        assertTrue(event.t instanceof NoDiskSpaceException);
+        assertTrue(event.error instanceof NoDiskSpaceException);
         assertFalse(mPrefs.getBoolean("models_installed", true));
     }
 
