@@ -198,7 +198,7 @@ public class SplashScreen extends ParcelableScreen implements Blueprint {
 
                         // Runs once, on the main thread through observeOn, after every expression
                         // has loaded.
-                        @Override public void onNext(Object observable) {
+                        @Override public void onNext(Object ignored) {
                             mSoundManager.stop();
                             goToHome();
                         }
@@ -209,7 +209,7 @@ public class SplashScreen extends ParcelableScreen implements Blueprint {
         private void showErrorMessage(Throwable e) {
             Timber.e(e, "dragonfly is unavailable due to errors");
             String message;
-            String leave_app;
+            String buttonText;
 
             SplashView view = getView();
             if (view != null) {
@@ -223,16 +223,16 @@ public class SplashScreen extends ParcelableScreen implements Blueprint {
                                 .put("space", res.getInteger(R.integer.minimum_disk_require_mb))
                                 .put("app_name", res.getString(R.string.application_name))
                                 .format().toString();
-                        leave_app = res.getString(android.R.string.ok);
+                        buttonText = res.getString(android.R.string.ok);
                     } else {
                         message = Phrase.from(res, R.string.initialize_app_error)
                                 .put("app_name", res.getString(R.string.application_name))
                                 .format().toString();
-                        leave_app = Phrase.from(res, R.string.leave_app)
+                        buttonText = Phrase.from(res, R.string.leave_app)
                                 .put("app_name", res.getString(R.string.application_name))
                                 .format().toString();
                     }
-                    view.showInitErrorDialog(message, leave_app);
+                    view.showInitErrorDialog(message, buttonText);
                 }
             }
         }
