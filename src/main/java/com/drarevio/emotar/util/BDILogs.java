@@ -62,8 +62,7 @@ public class BDILogs {
     }
 
     public void setTracker(final Context context) {
-        final BDILogger lgr = BDILogger.getInstance(context);
-        mTracker = lgr.getTracker();
+        mTracker = BDILogger.getInstance(context).getTracker();
     }
 
     /**
